@@ -1,0 +1,17 @@
+package com.synolia.webmaster;
+
+/**
+ * True while a text change waits for handling, that is while recolorState is not -1.
+ */
+final class ChangePendingPredicate implements a.a.d.f {
+    private final SourceEditor editor;
+
+    @Override
+    public final boolean a() {
+        return this.editor.recolorState != -1;
+    }
+
+    ChangePendingPredicate(SourceEditor sourceEditor) {
+        this.editor = sourceEditor;
+    }
+}

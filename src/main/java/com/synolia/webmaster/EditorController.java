@@ -1,0 +1,549 @@
+package com.synolia.webmaster;
+
+import a.a.c_2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Connects the editor activity to the shared AppSettings: recent-file list, session saving,
+ * background file loading and menu actions.
+ */
+final class EditorController {
+    AppSettings settings = null;
+    Editor editor = null;
+    ArrayAdapter<String> recentAdapter = null;
+    ArrayAdapter<String> suggestAdapter = null;
+
+    /**
+     * Must run before any other method, since all of them read settings, editor or the adapters
+     * set here. The adapter wraps this exact recentFiles list, so the list must be changed in
+     * place, never replaced.
+     */
+    final void attach(Editor editor) {
+        this.editor = editor;
+        this.settings = AppSettings.getInstance();
+        AppSettings appSettings = this.settings;
+        appSettings.recentFiles = new ArrayList<>();
+        appSettings.recentFilePositions = new ArrayList<>();
+        this.recentAdapter = new RecentFilesAdapter(this, this.editor, this.settings.recentFiles);
+        this.suggestAdapter = new ArrayAdapter<>(this.editor, R.layout.rowsuggest, this.editor.sourceEditor.completionLabels);
+    }
+
+    /**
+     * Puts the current file at the top of the recent list with the current cursor position.
+     * recentFiles and recentFilePositions are parallel and must keep the same length and order. An
+     * untitled buffer is left out.
+     */
+    final void addRecentFile() {
+        AppSettings appSettings = this.settings;
+        Context context = this.editor.getBaseContext();
+        boolean z = false;
+        int cursorPosition = this.editor.getCursorPosition();
+        if (!(appSettings.lastOpenedFile == null || appSettings.lastOpenedFile.equals(""))) {
+            int i = 0;
+            int i2 = -1;
+            // Finds the current file; i2 stays -1 when it is not listed.
+            while (true) {
+                if (i >= appSettings.recentFiles.size()) {
+                    break;
+                } else if (appSettings.lastOpenedFile.equals(appSettings.recentFiles.get(i))) {
+                    i2 = i;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            // new entries go to the top; the list keeps at most 11 files
+            if (-1 == i2) {
+                // Index 10 is the last of 11 entries; dropping it first keeps the size at 11 after
+                // the insert.
+                if (appSettings.recentFiles.size() >= 11) {
+                    appSettings.recentFiles.remove(10);
+                    appSettings.recentFilePositions.remove(10);
+                }
+                appSettings.recentFiles.add(0, appSettings.lastOpenedFile);
+                appSettings.recentFilePositions.add(0, Integer.valueOf(cursorPosition));
+                z = true;
+            } else if (i2 != 0) {
+                appSettings.recentFiles.remove(i2);
+                appSettings.recentFilePositions.remove(i2);
+                appSettings.recentFiles.add(0, appSettings.lastOpenedFile);
+                appSettings.recentFilePositions.add(0, Integer.valueOf(cursorPosition));
+                z = true;
+            } else {
+                // Already on top: only its cursor position changes, and the order is unchanged, so
+                // no list refresh.
+                appSettings.recentFilePositions.set(0, Integer.valueOf(cursorPosition));
+            }
+            // Saved in every case so that the new cursor position survives a restart.
+            appSettings.saveRecentFiles(context, cursorPosition);
+        }
+        if (z) {
+            this.recentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * pos must be valid even for action 1, because the item is read first. Action 1 clears the
+     * whole list; action 0 makes an existing file the preview file.
+     */
+    final void handleRecentAction(int pos, int actionId) {
+        String item = this.settings.recentFiles.get(pos);
+        if (actionId == 1) {
+            AppSettings appSettings = this.settings;
+            Context context = this.editor.getBaseContext();
+            appSettings.recentFiles.clear();
+            appSettings.recentFilePositions.clear();
+            // The stored copy is blanked as well, so the list stays empty after a restart.
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            edit.putString("recentFiles", "");
+            edit.apply();
+            this.recentAdapter.notifyDataSetChanged();
+        } else if (actionId == 0 && new File(item).exists()) {
+            this.settings.projectPreview = item;
+            this.recentAdapter.notifyDataSetChanged();
+            this.editor.setChanged(false);
+        }
+    }
+
+    /**
+     * An out-of-range pos is ignored. A file that no longer exists only shows a toast and stays in
+     * the list.
+     */
+    final void openRecentFile(int pos) {
+        if (this.settings.recentFiles != null && pos < this.settings.recentFiles.size()) {
+            String item = this.settings.recentFiles.get(pos);
+            int intValue = this.settings.recentFilePositions.get(pos).intValue();
+            if (new File(item).exists()) {
+                // Set before dispatching, because the load restores the cursor from
+                // config.cursorPosition.
+                this.settings.config.cursorPosition = intValue;
+                // Goes through dispatchAction, so unsaved changes may ask the user first.
+                dispatchAction(2, item);
+                this.editor.setChanged(false);
+                return;
+            }
+            Toast.makeText(this.editor, R.string.no_file, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    final void requestFileAccess() {
+        AppSettings.updateState(this.editor.getBaseContext(), 9);
+    }
+
+    /**
+     * Returns whether the flags ask for a reload (bit 1). On startup, bits 2 and 4 restore the
+     * stored buffer and bits 8 and 16 read the file, checked in that order. Otherwise, bit 32 asks
+     * for a layout recalculation.
+     */
+    final boolean loadSettings(boolean onStartup, Uri fileUri) {
+        int flags = this.settings.loadSettings(this.editor.getBaseContext(), onStartup, fileUri);
+        boolean z = (flags & 1) != 0;
+        boolean z2 = (flags & 32) != 0;
+        if (!onStartup) {
+            this.editor.applyConfig(this.settings.config);
+        }
+        // The text type always follows the name of an open file.
+        if (!this.isUntitled()) {
+            this.settings.config.textType = this.editor.getFileType(this.settings.lastOpenedFile);
+        }
+        if (onStartup) {
+            if (this.settings.loadRecentFiles(this.editor.getBaseContext())) {
+                this.recentAdapter.notifyDataSetChanged();
+            }
+            if ((flags & 2) != 0) {
+                int length = this.settings.config.textContent.length();
+                // An empty stored buffer skips the cursor restore.
+                if (length != 0) {
+                    this.editor.restoreCursor(length, this.settings.config);
+                }
+                updateTitle();
+            } else if ((flags & 4) != 0) {
+                int length2 = this.settings.config.textContent.length();
+                if (length2 != 0) {
+                    this.editor.restoreCursor(length2, this.settings.config);
+                }
+                updateTitle();
+                new StringBuilder("STATE_FROM_BUFFER_HASNAME=").append(this.settings.lastOpenedFile);
+            } else if ((flags & 8) != 0) {
+                loadFileAsync(this.editor.getBaseContext());
+            } else if ((flags & 16) != 0) {
+                loadFileAsync(this.editor.getBaseContext());
+            }
+        } else if (z) {
+            // An untitled buffer has no file to reload, so only the title is refreshed.
+            if (!this.isUntitled()) {
+                loadFileAsync(this.editor.getBaseContext());
+            } else {
+                updateTitle();
+            }
+        } else {
+            if (z2) {
+                this.editor.recalculateLayout();
+            }
+            if (this.settings.settingsChanged) {
+                this.settings.settingsChanged = false;
+                Editor editor = this.editor;
+                editor.restoreState(editor.settings);
+            }
+            // A requested reload takes priority and drops any pending preview restore.
+            if (this.settings.reloadRequested) {
+                this.settings.reloadRequested = false;
+                this.editor.reloadText(true);
+                this.settings.pendingRestore = false;
+            } else if (this.settings.pendingRestore) {
+                openPreview();
+            }
+        }
+        new StringBuilder("load settings, onStartup=").append(onStartup).append(", reload=").append(z)
+                .append(", recalc=").append(z2).append(", filename=").append(this.settings.lastOpenedFile);
+        return z;
+    }
+
+    final void saveContent(boolean withEncoding) {
+        this.editor.resetText(withEncoding, this.settings.config.viewMode);
+    }
+
+    private boolean isAutoSave() {
+        return this.settings.config.autoSave;
+    }
+
+    final void syncEditorView() {
+        this.editor.sourceEditor.requestRecolor();
+    }
+
+    final void reloadEditor() {
+        this.editor.setChanged(false);
+    }
+
+    /**
+     * hasContent means unsaved changes; while it is set the title carries a leading '*'.
+     */
+    final void setDirty(boolean dirty) {
+        this.settings.hasContent = dirty;
+        updateTitle();
+    }
+
+    /**
+     * lastOpenedFile must never be null; an empty name means untitled.
+     */
+    final boolean isUntitled() {
+        return this.settings.lastOpenedFile.equals("");
+    }
+
+    final void updateBrowserPath() {
+        this.editor.openFile(this.settings.currentDirectory, this.settings.lastOpenedFile);
+    }
+
+    /**
+     * Builds the title as '*' plus the name when dirty, and writes the view only when the text
+     * differs.
+     */
+    final void updateTitle() {
+        boolean z = this.settings.hasContent;
+        String string = this.isUntitled() ? this.editor.getResources().getString(R.string.untitled) : this.settings.currentFileName;
+        if (z) {
+            string = '*' + string;
+        }
+        String str = string;
+        Editor editor = this.editor;
+        CharSequence text = editor.fileNameView.getText();
+        // Tells whether the title on screen already carries the unsaved mark.
+        boolean z2 = text.length() > 0 && '*' == text.charAt(0);
+        if (z) {
+            if (!z2 || !text.equals(str)) {
+                editor.fileNameView.setText(str);
+            }
+        } else if (z2 || !text.equals(str)) {
+            editor.fileNameView.setText(str);
+        }
+    }
+
+    private void enableAutoSave() {
+        this.settings.config.autoSave = true;
+        AppSettings.saveBoolean(this.editor.getBaseContext(), "checkboxAutoSave", true);
+    }
+
+    final void setPendingRefresh(boolean dirty, boolean pending) {
+        this.editor.setSaving(dirty);
+        // The restore is only kept pending while dirty is also true.
+        this.settings.pendingRestore = pending && dirty;
+    }
+
+    /**
+     * Text types 0 and 3 preview the file itself. Other types preview the chosen preview file, or
+     * else the directory's index.html. An untitled buffer is previewed from its in-memory text.
+     */
+    private void openPreview() {
+        String str;
+        if (!this.isUntitled()) {
+            if (this.settings.config.textType == 0 || 3 == this.settings.config.textType) {
+                str = "file://" + this.settings.lastOpenedFile;
+            } else if (this.settings.projectPreview.equals("")) {
+                // without a chosen preview file the project's index.html is shown
+                str = "file://" + this.settings.currentDirectory + "/index.html";
+                // With no index.html, nothing opens and the user is asked to choose a preview
+                // file.
+                if (!new File(this.settings.currentDirectory + "/index.html").exists()) {
+                    Toast.makeText(this.editor, this.editor.getString(R.string.set_preview_file), Toast.LENGTH_LONG).show();
+                    return;
+                }
+            } else {
+                str = "file://" + this.settings.projectPreview;
+            }
+            this.editor.openUrl(str, null, this.settings.config.encoding, true);
+            return;
+        }
+        this.editor.openUrl(null, this.editor.getEditorText(), this.settings.config.encoding, true);
+    }
+
+    /**
+     * Reads settings.lastOpenedFile through LoadFileFunction. A non-null result is shown at
+     * config.cursorPosition and added to the recent list. LoadErrorConsumer and LoadErrorAction
+     * turn the loading state off.
+     */
+    final void loadFileAsync(Context context) {
+        this.editor.setLoading(true);
+        a.a.e.b.m.a(context, "The item is null");
+        c_2 observable = new a.a.e.e.a.i<>(context);
+        a.a.d.e<c_2, c_2> onAssembly = a.a.g.a_2.h;
+        observable.a(new LoadFileFunction(this)).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(builder -> {
+            // Null means the read failed; LoadFileFunction has already cleared the file name.
+            if (builder != null) {
+                this.editor.restoreText((StringBuilder) builder, this.settings.config.cursorPosition);
+                this.settings.config.textType = this.editor.getFileType(this.settings.lastOpenedFile);
+                // Runs after restoreText, so the recent list records the restored cursor position.
+                addRecentFile();
+                updateTitle();
+                syncEditorView();
+            }
+        }, new LoadErrorConsumer(this), new LoadErrorAction(this));
+    }
+
+    /**
+     * Action ids: 0 preview, 1 new-file type dialog, 2 open (file browser when filename is null),
+     * 3 exit, 5 autosave and then preview, 6 clear the open file. Any other id does nothing.
+     */
+    final void handleMenuAction(int actionId, String filename, boolean saveFirst) {
+        if (saveFirst) {
+            saveSession(this.isUntitled());
+        }
+        switch (actionId) {
+            case 0:
+                openPreview();
+                return;
+            case 1: {
+                Editor editor = this.editor;
+                LayoutInflater inflater = (LayoutInflater) editor.getSystemService("layout_inflater");
+                if (inflater != null) {
+                    View view = inflater.inflate(R.layout.newfile,
+                            (ViewGroup) editor.findViewById(R.id.layoutNewFile));
+                    if (view != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(editor);
+                        ListView typeList = (ListView) view.findViewById(R.id.listTypes);
+                        builder.setView(view);
+                        builder.setTitle(editor.getString(R.string.select_file_type));
+                        ArrayAdapter adapter = new ArrayAdapter<>(editor, R.layout.rowtypes, editor.fileTypes);
+                        AlertDialog dialog = builder.setNegativeButton(editor.getString(R.string.cnl), CancelClickListener.INSTANCE).create();
+                        typeList.setOnItemClickListener(new FileTypeClickListener(editor, dialog));
+                        typeList.setAdapter(adapter);
+                        dialog.show();
+                    }
+                }
+                return;
+            }
+            case 2: {
+                if (filename == null) {
+                    Editor editor = this.editor;
+                    String workDir = this.settings.currentDirectory;
+                    try {
+                        Intent intent = new Intent();
+                        intent.setClass(editor, FileBrowser.class);
+                        // WorkDir is only passed when a directory is known.
+                        if (!workDir.equals("")) {
+                            intent.putExtra("WorkDir", workDir);
+                        }
+                        editor.startActivityForResult(intent, 0);
+                    } catch (Exception e) {
+                        Log.e("webmaster", e.getMessage());
+                    }
+                    return;
+                }
+                // Set before loading, because the load reads settings.lastOpenedFile.
+                this.settings.setOpenedFile(filename, "");
+                loadFileAsync(this.editor);
+                return;
+            }
+            case 3:
+                // Exiting without a save drops the dirty mark before the stored text is cleared.
+                if (!saveFirst) {
+                    setDirty(false);
+                }
+                this.settings.clearText(this.editor.getBaseContext(), false);
+                this.editor.finish();
+                return;
+            // The only case that reaches the preview call after the switch.
+            case 5:
+                if (!isAutoSave()) {
+                    enableAutoSave();
+                    break;
+                }
+                break;
+            case 6:
+                this.editor.openFile("", "");
+                return;
+            default:
+                return;
+        }
+        openPreview();
+    }
+
+    // With unsaved changes the user may be asked first; returns whether the action ran right away.
+    final boolean dispatchAction(int actionId, String filename) {
+        boolean handled = false;
+        boolean proceed = true;
+        // Clean buffer: the action runs at once, after saving the session.
+        if (!this.settings.hasContent) {
+            handleMenuAction(actionId, filename, true);
+        } else {
+            switch (actionId) {
+                case -1:
+                    // For -1, an untitled buffer asks first; a named one proceeds.
+                    if (isUntitled()) {
+                        this.editor.askToSave(actionId, isUntitled(), false, filename);
+                        proceed = false;
+                        break;
+                    }
+                    proceed = true;
+                    break;
+                case 0:
+                    // With autosave off the user is asked and the preview waits; with autosave on
+                    // it runs now.
+                    if (!isAutoSave()) {
+                        this.editor.askToSave(actionId, isUntitled(), !isUntitled() && !isAutoSave(), filename);
+                    } else {
+                        handled = true;
+                    }
+                    this.editor.onPreviewRequested();
+                    proceed = handled;
+                    break;
+                case 1:
+                case 2:
+                    this.editor.askToSave(actionId, isUntitled(), false, filename);
+                    proceed = false;
+                    break;
+                case 3:
+                    this.editor.askToSave(actionId, isUntitled(), false, filename);
+                    proceed = false;
+                    break;
+                case 4:
+                    // Action 4 only saves; no menu action follows.
+                    saveSession(true);
+                    proceed = false;
+                    break;
+                case 5:
+                    if (!isAutoSave()) {
+                        enableAutoSave();
+                    }
+                    this.editor.onPreviewRequested();
+                    proceed = true;
+                    // After autosave is switched on, the action continues as a preview (0).
+                    actionId = 0;
+                    break;
+                default:
+                    proceed = false;
+                    break;
+            }
+            if (proceed) {
+                handleMenuAction(actionId, filename, true);
+            }
+        }
+        return proceed;
+    }
+
+    // Untitled text is kept in the preferences; a named file is written to disk.
+    final boolean saveSession(boolean untitled) {
+        boolean result = true;
+        AppSettings appSettings = this.settings;
+        Editor editor2 = this.editor;
+        Context context = editor2.getBaseContext();
+        Editable editorText = editor2.getEditorText();
+        int cursorPosition = editor2.getCursorPosition();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        boolean writeFile = !untitled;
+        boolean saved;
+        if (writeFile) {
+            if (appSettings.hasContent) {
+                if (new FileStore(context).writeFile(appSettings.lastOpenedFile, editorText, appSettings.config.encoding)) {
+                    saved = true;
+                } else {
+                    FileBrowser.showWriteError(context);
+                    saved = false;
+                }
+            } else {
+                saved = false;
+            }
+            // Once a file is named, the preferences keep no copy of its text.
+            edit.putString("textContent", "");
+            appSettings.setTextContent("");
+        } else if (appSettings.hasContent) {
+            appSettings.setTextContent(editorText.toString());
+            edit.putString("textContent", appSettings.config.textContent);
+            // The text type is stored with untitled text so it can be restored with it.
+            edit.putInt("textType", appSettings.config.textType);
+            saved = false;
+        } else {
+            edit.putString("textContent", "");
+            appSettings.setTextContent("");
+            saved = false;
+        }
+        edit.putString("lastOpenedFile", appSettings.lastOpenedFile);
+        edit.putInt("cursorPosition", cursorPosition);
+        edit.apply();
+        if (!appSettings.lastOpenedFile.isEmpty()) {
+            appSettings.saveRecentFiles(context, cursorPosition);
+        }
+        // Only a successful disk write clears the dirty flag.
+        if (writeFile && saved) {
+            appSettings.hasContent = false;
+        }
+        if (saved) {
+            if (!untitled) {
+                updateTitle();
+            }
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    final void setToolbarVisible(boolean visible) {
+        boolean z;
+        this.settings.config.toolbarVisible = visible;
+        Editor editor = this.editor;
+        if (!this.settings.config.toolbarVisible) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // 0 and 8 are View.VISIBLE and View.GONE; the choice is also persisted.
+        editor.mainToolbar.setVisibility(z ? 0 : 8);
+        AppSettings.saveBoolean(this.editor.getBaseContext(), "showToolbar", this.settings.config.toolbarVisible);
+    }
+}

@@ -1,0 +1,23 @@
+package com.synolia.webmaster;
+
+import android.view.View;
+
+/**
+ * Forwards every click on its view to the editor's handleFirstClick.
+ */
+final class EditorFirstClickListener implements View.OnClickListener 
+{
+    
+    private final Editor editor;
+
+    EditorFirstClickListener(Editor editor) 
+    {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void onClick(View view) 
+    {
+    	editor.handleFirstClick();
+    }
+}

@@ -1,0 +1,18 @@
+package com.synolia.webmaster;
+
+import android.view.View;
+
+final class EditorLongClickListener implements View.OnLongClickListener 
+{
+    private final Editor editor;
+    EditorLongClickListener(Editor editor) 
+    {
+        this.editor = editor;
+    }
+    @Override
+    public final boolean onLongClick(View view) 
+    {
+        // Returns the editor's answer, so true marks the long click as consumed.
+        return editor.handleLongClick();
+    }
+}

@@ -1,0 +1,18 @@
+package com.synolia.webmaster;
+
+import android.view.View;
+
+final class EditorLongClickListener2 implements View.OnLongClickListener {
+
+  private final Editor editor;
+
+  EditorLongClickListener2(Editor editor) {
+    this.editor = editor;
+  }
+
+  @Override
+  public final boolean onLongClick(View v) {
+    // Returns the editor's result, so the editor decides whether the long press is consumed.
+    return editor.onEditorLongClick();
+  }
+}

@@ -1,0 +1,23 @@
+package com.synolia.webmaster;
+
+import android.view.View;
+
+/**
+ * Forwards every click on its view to the editor's handleSecondClick.
+ */
+final class EditorSecondClickListener implements View.OnClickListener 
+{
+ 
+    private final Editor editor;
+
+    EditorSecondClickListener(Editor editor) 
+    {
+        this.editor = editor;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        editor.handleSecondClick();
+    }
+}

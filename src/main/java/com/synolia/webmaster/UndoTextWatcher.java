@@ -1,0 +1,113 @@
+package com.synolia.webmaster;
+
+import a.a.d_2;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import java.util.ArrayList;
+
+/**
+ * Records each edit for undo and keeps the highlighter's per-character markers in step with the
+ * text. Emits the shared HighlightRequest after every change.
+ */
+final class UndoTextWatcher implements TextWatcher {
+    private SourceEditor editor;
+    private d_2 emitter;
+    private CharSequence beforeText;
+    private HighlightRequest pending;
+
+    UndoTextWatcher(SourceEditor sourceEditor, d_2 emitter) {
+        this.editor = sourceEditor;
+        this.emitter = emitter;
+        this.beforeText = null;
+        this.pending = new HighlightRequest();
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // The same request object is reused and emitted every time; the lock keeps its fields
+        // consistent while they change.
+        synchronized (this.pending) {
+            boolean a2 = SourceEditor.applyChange(this.editor, editable, this.pending.start, this.pending.end);
+            if (a2 && 4 != this.editor.editMode) {
+                this.pending.isEdit = true;
+            }
+            this.emitter.a(this.pending);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Only replaced text is kept; a pure insertion stores null.
+        if (i2 != 0) {
+            this.beforeText = charSequence.subSequence(i, i + i2);
+        } else {
+            this.beforeText = null;
+        }
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        synchronized (this.pending) {
+            this.pending.mode = this.editor.editMode;
+            this.pending.start = i;
+            // end minus start is the net length change. Inserting 2 characters at 4 gives start 4,
+            // end 6, and two zero markers at 4 and 5.
+            this.pending.end = (i + i3) - i2;
+            this.pending.isEdit = true;
+            if (i3 - i2 < 0) {
+                // Type 1 is a net deletion, 2 a same-length replacement, 0 a net insertion.
+                this.pending.requestType = 1;
+                if (i > 0) {
+                    HighlightRequest highlightRequest = this.pending;
+                    highlightRequest.start--;
+                    HighlightRequest highlightRequest2 = this.pending;
+                    highlightRequest2.end--;
+                }
+            } else if (i3 - i2 == 0) {
+                this.pending.requestType = 2;
+            } else {
+                this.pending.requestType = 0;
+            }
+        }
+        // Marks a change as pending for ChangePendingPredicate.
+        this.editor.recolorState = this.pending.requestType;
+        SyntaxHighlighter syntaxHighlighter = this.editor.highlighter;
+        int i4 = this.pending.start;
+        int i5 = this.pending.end - this.pending.start;
+        if (syntaxHighlighter.markers == null) {
+            // Created on first use with spare room beyond the current text length.
+            syntaxHighlighter.markers = new ArrayList<>(syntaxHighlighter.lastIndex + 1000);
+        }
+        int i6 = 0;
+        int size = syntaxHighlighter.markers.size();
+        // The start index is clamped into the list, so an edit past its end uses the last marker.
+        int i7 = i4 >= size ? size - 1 : i4;
+        if (i7 < 0) {
+            i7 = 0;
+        }
+        // keep one marker per character: drop removed ones, insert zeros for new text
+        while (true) {
+            int i8 = i6;
+            if (i8 >= Math.abs(i5)) {
+                break;
+            }
+            if (i5 < 0) {
+                syntaxHighlighter.markers.remove(i7);
+            } else {
+                syntaxHighlighter.markers.add(i7 + i8, (byte) 0);
+            }
+            i6 = i8 + 1;
+        }
+        syntaxHighlighter.text = syntaxHighlighter.editText.getText();
+        syntaxHighlighter.lastIndex = syntaxHighlighter.text.length() - 1;
+        this.editor.editorPos = this.pending.end;
+        CharSequence subSequence = i3 > 0 ? charSequence.subSequence(i, i + i3) : null;
+        SourceEditor sourceEditor = this.editor;
+        CharSequence oldText = this.beforeText;
+        // history gets the old text, the inserted text (null if none), the start and the inserted
+        // length.
+        sourceEditor.history.record(oldText, subSequence, i, i3);
+    }
+}

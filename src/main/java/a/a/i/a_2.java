@@ -1,6 +1,8 @@
 package a.a.i;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,11 +32,11 @@ public final class a_2<T> extends c<T> {
     }
 
     @Override
-    public final void b(g_2<? super T> observer) {
-        // sd is passed to observer.a before it is added, so if sd.a() runs during that call there
+    protected final void subscribeActual(Observer<? super T> observer) {
+        // sd is passed to onSubscribe before it is added, so if sd.dispose() runs during that call there
         // is nothing to remove yet; the sd.get() check after adding removes it then.
         b<T>     sd = new b<T>(observer, this);
-        observer.a(sd);
+        observer.onSubscribe(sd);
 
         boolean cancel = true;
         while (true) {
@@ -68,9 +70,9 @@ public final class a_2<T> extends c<T> {
             // d is set before the array is swapped to a_3, so a null d here means completion.
             Throwable ex = d;
             if (ex != null) {
-                observer.a(ex);
+                observer.onError(ex);
             } else {
-                observer.a_();
+                observer.onComplete();
             }
         }
     }
@@ -111,20 +113,20 @@ public final class a_2<T> extends c<T> {
     }
 
     @Override
-    public final void a(final a.a.b.b s) {
+    public final void onSubscribe(final Disposable s) {
         if (c.get() == a_3) {
-            s.a();
+            s.dispose();
         }
     }
 
     @Override
-    public final void a_(T t) {
+    public final void onNext(T t) {
         if (c.get() == a_3) {
             return;
         }
         if (t == null) {
             // A null item becomes an error that terminates the subject.
-            a(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
+            onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
             return;
         }
 
@@ -132,16 +134,16 @@ public final class a_2<T> extends c<T> {
         // skipped.
         for (b<T> rs : c.get()) {
             if (!rs.get()) {
-                rs.a.a_(t);
+                rs.a.onNext(t);
             }
         }
     }
 
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
         if (c.get() == a_3) {
-            // After termination errors go to a.a.g.a_2.a instead of to any subscriber.
-            a.a.g.a_2.a(t);
+            // After termination errors go to RxJavaPlugins.onError instead of to any subscriber.
+            RxJavaPlugins.onError(t);
             return;
         }
         if (t == null) {
@@ -154,21 +156,21 @@ public final class a_2<T> extends c<T> {
         // a_3 and removals return at once.
         for (b<T> rs : c.getAndSet(a_3)) {
             if (rs.get()) {
-                a.a.g.a_2.a(t);
+                RxJavaPlugins.onError(t);
             } else {
-                rs.a.a(t);
+                rs.a.onError(t);
             }
         }
     }
 
     @Override
-    public final void a_() {
+    public final void onComplete() {
         if (c.get() == a_3) {
             return;
         }
         for (b<T> rs : c.getAndSet(a_3)) {
             if (!rs.get()) {
-                rs.a.a_();
+                rs.a.onComplete();
             }
         }
     }

@@ -1,6 +1,7 @@
 package a.a.i;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,18 +11,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  */
 
-final class b<T> extends AtomicBoolean implements a.a.b.b {
-    final g_2<? super T> a;
+final class b<T> extends AtomicBoolean implements Disposable {
+    final Observer<? super T> a;
     private a_2<T> b;
 
-    b(g_2<? super T> observer, a_2<T> subject) {
+    b(Observer<? super T> observer, a_2<T> subject) {
         this.a = observer;
         this.b = subject;
     }
 
     @Override
-    public final void a() {
-        // compareAndSet runs the removal from the subject at most once, however often a() is
+    public final void dispose() {
+        // compareAndSet runs the removal from the subject at most once, however often dispose() is
         // called.
         if (compareAndSet(false, true)) {
             b.a(this);
@@ -29,7 +30,7 @@ final class b<T> extends AtomicBoolean implements a.a.b.b {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isDisposed() {
         return get();
     }
 }

@@ -1,7 +1,7 @@
 package a.a.i;
 
-import a.a.c_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Represents both an Observable and an Observer, therefore
@@ -10,5 +10,5 @@ import a.a.g_2;
  * @param <T> the value type received and emitted by this subject
  */
 
-public abstract class c<T> extends c_2<T> implements g_2<T> {
+public abstract class c<T> extends Observable<T> implements Observer<T> {
 }

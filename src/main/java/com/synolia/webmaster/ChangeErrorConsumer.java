@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Logs a failed change event and marks no change pending.
  */
-final class ChangeErrorConsumer implements a.a.d.d {
+final class ChangeErrorConsumer implements io.reactivex.functions.Consumer {
     private final SourceEditor editor;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         Throwable th = (Throwable) obj;
         Log.e("onChange", "error=" + th.getLocalizedMessage());
         this.editor.recolorState = -1;

@@ -3,11 +3,11 @@ package com.synolia.webmaster;
 /**
  * True while a text change waits for handling, that is while recolorState is not -1.
  */
-final class ChangePendingPredicate implements a.a.d.f {
+final class ChangePendingPredicate implements io.reactivex.functions.Predicate {
     private final SourceEditor editor;
 
     @Override
-    public final boolean a() {
+    public final boolean test(Object request) {
         return this.editor.recolorState != -1;
     }
 

@@ -15,6 +15,6 @@ final class ConfirmSaveClickListener implements DialogInterface.OnClickListener 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Saves to the path captured at construction, whichever dialog button triggered this.
-    editor.saveFile(path);
+    editor.openRecent(path);
   }
 }

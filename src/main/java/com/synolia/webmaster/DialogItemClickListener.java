@@ -17,6 +17,6 @@ final class DialogItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Passes the owning dialog with the row position; the row id and view are not used.
-    editor.onDialogItemSelected(dialog, position);
+    editor.confirmSelection(dialog, position);
   }
 }

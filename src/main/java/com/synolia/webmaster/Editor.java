@@ -62,145 +62,145 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	private static Drawable arrowsIcon = null;
 	private static Drawable upIcon = null;
 	
-	@BindView
+	@BindView(R.id.fullFrame)
 	RelativeLayout	   transitionsContainer;
 	
-	@BindView
+	@BindView(R.id.fileName)
 	TextView fileNameView;
 	
-	@BindView
+	@BindView(R.id.buttonClose)
 	ImageView btnClose;
 	
-	@BindView
+	@BindView(R.id.buttonCloseFind)
 	ImageView btnCloseFind;
 	
-	@BindView
+	@BindView(R.id.buttonBack)
 	ImageView mButtonBack;
 	
-    @BindView
+    @BindView(R.id.switchToolbar)
     ImageView mButtonShowToolbar;
 	
-	@BindView
+	@BindView(R.id.rowButtons)
 	LinearLayout mainToolbar;
 	
-	@BindView
+	@BindView(R.id.buttonCopy)
 	Button mButtonCopy;
 	
-	@BindView
+	@BindView(R.id.buttonGoto)
 	Button mButtonGoto;
 	
-	@BindView
+	@BindView(R.id.buttonPaste)
 	Button mButtonPaste;
 	
-	@BindView
+	@BindView(R.id.buttonFind)
 	Button mButtonFind;
 	
-	@BindView
+	@BindView(R.id.buttonReplace)
 	Button mButtonReplace;
 	
-	@BindView
+	@BindView(R.id.editGoto)
 	EditText mEditGoto;
 	
-	@BindView
+	@BindView(R.id.editSearch)
 	EditText mEditFind;
 	
-	@BindView
+	@BindView(R.id.editReplace)
 	EditText mEditReplace;
 	
-	@BindView
+	@BindView(R.id.fileNamePreview)
 	TextView textViewPreview;
 	
-	@BindView
+	@BindView(R.id.webViewMain)
 	WebView	webView;
 	
-	@BindView
+	@BindView(R.id.rowSuggestions)
 	ListView suggestView;
 	
-	@BindView
+	@BindView(R.id.recentList)
 	ListView recentListView;
 	
-	@BindView
+	@BindView(R.id.buttonTab)
 	Button mButtonTab;
 	
-	@BindView
+	@BindView(R.id.buttonFN1)
 	Button mButtonFN1;
 	
-	@BindView
+	@BindView(R.id.buttonFN2)
 	Button mButtonFN2;
 	
-	@BindView
+	@BindView(R.id.buttonFN3)
 	Button mButtonFN3;
 	
-	@BindView
+	@BindView(R.id.buttonFN4)
 	Button mButtonFN4;
 	
-	@BindView
+	@BindView(R.id.buttonHD1)
 	Button mButtonHD1;
 	
-	@BindView
+	@BindView(R.id.buttonHD2)
 	Button mButtonHD2;
 	
-	@BindView
+	@BindView(R.id.buttonQuotes)
 	Button mButtonQuotes;
 	
-	@BindView
+	@BindView(R.id.buttonRate)
 	Button mButtonRate;
 	
-	@BindView
+	@BindView(R.id.buttonNoRate)
 	Button mButtonNoRate;
 	
-	@BindView
+	@BindView(R.id.rateView)
 	LinearLayout rateLayout;
 	
-	@BindView
+	@BindView(R.id.switchRecent)
 	LinearLayout switchRecentLayout;
 	
-	@BindView
+	@BindView(R.id.loadingPanel)
 	RelativeLayout	   loadingPanel;
 	
-	@BindView
+	@BindView(R.id.layoutSuggestions)
 	RelativeLayout	   suggestionsLayout;
 	
-	@BindView
+	@BindView(R.id.searchView)
 	RelativeLayout	   searchLayout;
 	
-	@BindView
+	@BindView(R.id.viewLayout)
 	LinearLayout previewLayout;
 	
-	@BindView
+	@BindView(R.id.buttonPreview)
 	ImageButton mButtonPreview;
 	 
-	@BindView
+	@BindView(R.id.buttonUndo)
 	ImageButton mButtonUndo;
 	 
-	@BindView
+	@BindView(R.id.buttonRedo)
 	ImageButton mButtonRedo;
 	 
-	@BindView
+	@BindView(R.id.layoutCopyPaste)
 	LinearLayout copyPasteLayout;
 	 
-	@BindView
+	@BindView(R.id.buttonArrows)
 	ImageButton mButtonUp;
 	 
-	@BindView
+	@BindView(R.id.buttonLeft)
 	ImageButton mButtonLeft;
 	 
-	@BindView
+	@BindView(R.id.buttonRight)
 	ImageButton mButtonRight;
 	 
-	@BindView
+	@BindView(R.id.buttonDown)
 	ImageButton mButtonDown;
 	
-	@BindView
+	@BindView(R.id.recentView)
 	LinearLayout recentLayout;
 	
-	@BindView
+	@BindView(R.id.layoutTextExtra)
 	LinearLayout extraLayout;
 	
-	@BindView
+	@BindView(R.id.layoutNavi)
 	LinearLayout naviLayout;
 	
-	@BindView
+	@BindView(R.id.buttonSearch)
 	ImageButton mButtonSearch;
 	/**
 	 * Every touch passes through its detector in dispatchTouchEvent; onCreate builds it only after
@@ -391,7 +391,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		mButtonNoRate.setOnClickListener(new EditorClickListenerU(this));
 		btnClose.setOnClickListener(new EditorClickListenerV(this));
 		suggestView.setOnItemClickListener(new EditorItemClickListener(this));
-		recentListView.setOnItemClickListener(new EditorItemClickListenerX(this));
+		recentListView.setOnItemClickListener(new SelectItemClickListener(this));
 		mButtonUndo.setOnClickListener(new EditorFirstClickListener(this));
 		mButtonRedo.setOnClickListener(new EditorSecondClickListener(this));
 		
@@ -727,7 +727,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	 * Flips the toolbar relative to the stored setting, not to the view's current visibility.
 	 */
 	final void toggleOption() {
-		this.controller.setToolbarVisible(!this.controller.settings.current.showToolbar);
+		this.controller.setToolbarVisible(!this.controller.settings.settings.showToolbar);
 	}
 	
 	final boolean showReference() {
@@ -1097,9 +1097,9 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 				if (resultCode == Activity.RESULT_OK) {
 					String path = "" + data.getStringExtra("FileName");
 					String startDir = "" + data.getStringExtra("WorkDir");
-					this.controller.settings.setFile(path, startDir);
-					this.controller.resetState();
-					this.controller.openFile(this.controller.editor);
+					this.controller.settings.setOpenedFile(path, startDir);
+					this.controller.reloadEditor();
+					this.controller.loadFileAsync(this.controller.editor);
 				}
 			break;
 		
@@ -1109,16 +1109,16 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 					String nextName = "" + data.getStringExtra("FileName");
 					String workDir = "" + data.getStringExtra("WorkDir");
 					String fullPath = workDir + nextName;
-					this.controller.settings.setFile(fullPath, workDir);
-					this.controller.setSaving(true);
+					this.controller.settings.setOpenedFile(fullPath, workDir);
+					this.controller.setDirty(true);
 
-					if (this.controller.writeFile(false)) {
-						int oldType = this.controller.settings.current.textType;
-						this.controller.settings.current.textType = this.controller.editor.resolveFileType(fullPath);
-						this.controller.storeSettings();
+					if (this.controller.saveSession(false)) {
+						int oldType = this.controller.settings.settings.textType;
+						this.controller.settings.settings.textType = this.controller.editor.resolveFileType(fullPath);
+						this.controller.addRecentFile();
 
-						if (oldType != this.controller.settings.current.textType)
-							this.controller.applyTextType();
+						if (oldType != this.controller.settings.settings.textType)
+							this.controller.syncEditorView();
 
 						this.controller.updateTitle();
 					} else
@@ -1127,7 +1127,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 					// On a failed write, the notice with the attempted name is posted through
 					// runOnUiThread.
 					if (!hasSucceeded)
-						runOnUiThread(new SaveFailedNotice(this, nextName));
+						runOnUiThread(new ErrorDialogRunnable(this, nextName));
 				}
 		}
 		
@@ -1334,13 +1334,13 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 				LinearLayout mainLayer = previewLayout;
 				float width = (float) subLayer.getWidth();
 				subLayer.animate().translationX(width).alpha(0.0F).setDuration(200L)
-						.setListener(new ContainerHiddenListener(mainLayer, subLayer));
+						.setListener(new HideViewAnimationListener(mainLayer, subLayer));
 			} else {
 				View subLayer = previewLayout;
 				RelativeLayout mainLayer = transitionsContainer;
 				float width = (float) -subLayer.getWidth();
 				subLayer.animate().translationX(width).alpha(0.0F).setDuration(200L)
-						.setListener(new PreviewHiddenListener(mainLayer, subLayer));
+						.setListener(new SwapViewAnimatorListener(mainLayer, subLayer));
 			}
 		} else {
 			transitionsContainer.setVisibility(forceDismiss ? View.GONE : View.VISIBLE);
@@ -1366,7 +1366,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			extraLayout.setVisibility(View.GONE);
 			// The rating banner shows only with 4 to 8 recent files and a rateItCount above 9: 5
 			// files with a count of 10 show it, while a count of 9 hides it.
-			rateLayout.setVisibility(controller.settings.recentFiles.size() > 8 || controller.settings.recentFiles.size() < 4 || 9 >= controller.settings.current.rateItCount ? View.GONE : View.VISIBLE);
+			rateLayout.setVisibility(controller.settings.recentFiles.size() > 8 || controller.settings.recentFiles.size() < 4 || 9 >= controller.settings.settings.rateItCount ? View.GONE : View.VISIBLE);
 		} else if (mButtonUndo.getVisibility() == View.VISIBLE)
 			extraLayout.setVisibility(View.VISIBLE);
 	
@@ -1471,10 +1471,10 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	 * extra row follow only when setEditMode reports a change.
 	 */
 	final void confirmSelection(AlertDialog dialog, int which) {
-	    controller.settings.filePath = "";
-		controller.settings.current.textType = which;
-		controller.settings.dirty = true;
-		controller.settings.save(controller.editor.getBaseContext(), true);
+	    controller.settings.lastOpenedFile = "";
+		controller.settings.settings.textType = which;
+		controller.settings.hasContent = true;
+		controller.settings.clearText(controller.editor.getBaseContext(), true);
 		controller.updateTitle();
 
         Editor editor = controller.editor;

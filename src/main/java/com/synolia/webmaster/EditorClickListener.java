@@ -3,7 +3,7 @@ package com.synolia.webmaster;
 import android.view.View;
 
 /**
- * Forwards every click to onButtonClick, whichever view was clicked.
+ * Forwards every click to toggleRecent, whichever view was clicked.
  */
 final class EditorClickListener implements View.OnClickListener {
     private final Editor editor;
@@ -14,6 +14,6 @@ final class EditorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        editor.onButtonClick();
+        editor.toggleRecent();
     }
 }

@@ -15,6 +15,6 @@ final class EditorClickListener2 implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    editor.onEditorClick();
+    editor.toggleOption();
   }
 }

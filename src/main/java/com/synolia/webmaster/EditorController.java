@@ -1,7 +1,5 @@
 package com.synolia.webmaster;
 
-import a.a.c_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ final class EditorController {
         AppSettings appSettings = this.settings;
         Context context = this.editor.getBaseContext();
         boolean z = false;
-        int cursorPosition = this.editor.getCursorPosition();
+        int cursorPosition = this.editor.cursorPosition();
         if (!(appSettings.lastOpenedFile == null || appSettings.lastOpenedFile.equals(""))) {
             int i = 0;
             int i2 = -1;
@@ -118,7 +120,7 @@ final class EditorController {
         } else if (actionId == 0 && new File(item).exists()) {
             this.settings.projectPreview = item;
             this.recentAdapter.notifyDataSetChanged();
-            this.editor.setChanged(false);
+            this.editor.setRecentVisible(false);
         }
     }
 
@@ -133,10 +135,10 @@ final class EditorController {
             if (new File(item).exists()) {
                 // Set before dispatching, because the load restores the cursor from
                 // config.cursorPosition.
-                this.settings.config.cursorPosition = intValue;
+                this.settings.settings.cursorPosition = intValue;
                 // Goes through dispatchAction, so unsaved changes may ask the user first.
                 dispatchAction(2, item);
-                this.editor.setChanged(false);
+                this.editor.setRecentVisible(false);
                 return;
             }
             Toast.makeText(this.editor, R.string.no_file, Toast.LENGTH_LONG).show();
@@ -144,7 +146,7 @@ final class EditorController {
     }
 
     final void requestFileAccess() {
-        AppSettings.updateState(this.editor.getBaseContext(), 9);
+        AppSettings.saveRateItCount(this.editor.getBaseContext(), 9);
     }
 
     /**
@@ -157,27 +159,27 @@ final class EditorController {
         boolean z = (flags & 1) != 0;
         boolean z2 = (flags & 32) != 0;
         if (!onStartup) {
-            this.editor.applyConfig(this.settings.config);
+            this.editor.applySettings(this.settings.settings);
         }
         // The text type always follows the name of an open file.
         if (!this.isUntitled()) {
-            this.settings.config.textType = this.editor.getFileType(this.settings.lastOpenedFile);
+            this.settings.settings.textType = this.editor.resolveFileType(this.settings.lastOpenedFile);
         }
         if (onStartup) {
             if (this.settings.loadRecentFiles(this.editor.getBaseContext())) {
                 this.recentAdapter.notifyDataSetChanged();
             }
             if ((flags & 2) != 0) {
-                int length = this.settings.config.textContent.length();
+                int length = this.settings.settings.content.length();
                 // An empty stored buffer skips the cursor restore.
                 if (length != 0) {
-                    this.editor.restoreCursor(length, this.settings.config);
+                    this.editor.restoreState(length, this.settings.settings);
                 }
                 updateTitle();
             } else if ((flags & 4) != 0) {
-                int length2 = this.settings.config.textContent.length();
+                int length2 = this.settings.settings.content.length();
                 if (length2 != 0) {
-                    this.editor.restoreCursor(length2, this.settings.config);
+                    this.editor.restoreState(length2, this.settings.settings);
                 }
                 updateTitle();
                 new StringBuilder("STATE_FROM_BUFFER_HASNAME=").append(this.settings.lastOpenedFile);
@@ -195,17 +197,17 @@ final class EditorController {
             }
         } else {
             if (z2) {
-                this.editor.recalculateLayout();
+                this.editor.resetCursor();
             }
-            if (this.settings.settingsChanged) {
-                this.settings.settingsChanged = false;
+            if (this.settings.rateNowRequested) {
+                this.settings.rateNowRequested = false;
                 Editor editor = this.editor;
-                editor.restoreState(editor.settings);
+                editor.openUrl(editor.marketUrl);
             }
             // A requested reload takes priority and drops any pending preview restore.
-            if (this.settings.reloadRequested) {
-                this.settings.reloadRequested = false;
-                this.editor.reloadText(true);
+            if (this.settings.helpNowRequested) {
+                this.settings.helpNowRequested = false;
+                this.editor.loadReference(true);
                 this.settings.pendingRestore = false;
             } else if (this.settings.pendingRestore) {
                 openPreview();
@@ -217,11 +219,11 @@ final class EditorController {
     }
 
     final void saveContent(boolean withEncoding) {
-        this.editor.resetText(withEncoding, this.settings.config.viewMode);
+        this.editor.setNaviVisible(withEncoding, this.settings.settings.useHotkeys);
     }
 
     private boolean isAutoSave() {
-        return this.settings.config.autoSave;
+        return this.settings.settings.autoSave;
     }
 
     final void syncEditorView() {
@@ -229,7 +231,7 @@ final class EditorController {
     }
 
     final void reloadEditor() {
-        this.editor.setChanged(false);
+        this.editor.setRecentVisible(false);
     }
 
     /**
@@ -248,7 +250,7 @@ final class EditorController {
     }
 
     final void updateBrowserPath() {
-        this.editor.openFile(this.settings.currentDirectory, this.settings.lastOpenedFile);
+        this.editor.openFileBrowser(this.settings.currentDirectory, this.settings.lastOpenedFile);
     }
 
     /**
@@ -276,12 +278,12 @@ final class EditorController {
     }
 
     private void enableAutoSave() {
-        this.settings.config.autoSave = true;
-        AppSettings.saveBoolean(this.editor.getBaseContext(), "checkboxAutoSave", true);
+        this.settings.settings.autoSave = true;
+        AppSettings.savePreferenceFlag(this.editor.getBaseContext(), "checkboxAutoSave", true);
     }
 
     final void setPendingRefresh(boolean dirty, boolean pending) {
-        this.editor.setSaving(dirty);
+        this.editor.setPreviewVisible(dirty);
         // The restore is only kept pending while dirty is also true.
         this.settings.pendingRestore = pending && dirty;
     }
@@ -293,7 +295,7 @@ final class EditorController {
     private void openPreview() {
         String str;
         if (!this.isUntitled()) {
-            if (this.settings.config.textType == 0 || 3 == this.settings.config.textType) {
+            if (this.settings.settings.textType == 0 || 3 == this.settings.settings.textType) {
                 str = "file://" + this.settings.lastOpenedFile;
             } else if (this.settings.projectPreview.equals("")) {
                 // without a chosen preview file the project's index.html is shown
@@ -307,10 +309,10 @@ final class EditorController {
             } else {
                 str = "file://" + this.settings.projectPreview;
             }
-            this.editor.openUrl(str, null, this.settings.config.encoding, true);
+            this.editor.loadPage(str, null, this.settings.settings.encoding, true);
             return;
         }
-        this.editor.openUrl(null, this.editor.getEditorText(), this.settings.config.encoding, true);
+        this.editor.loadPage(null, this.editor.getEditorText(), this.settings.settings.encoding, true);
     }
 
     /**
@@ -320,14 +322,12 @@ final class EditorController {
      */
     final void loadFileAsync(Context context) {
         this.editor.setLoading(true);
-        a.a.e.b.m.a(context, "The item is null");
-        c_2 observable = new a.a.e.e.a.i<>(context);
-        a.a.d.e<c_2, c_2> onAssembly = a.a.g.a_2.h;
-        observable.a(new LoadFileFunction(this)).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(builder -> {
+        Observable<Context> observable = Observable.just(context);
+        observable.map(new LoadFileFunction(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(builder -> {
             // Null means the read failed; LoadFileFunction has already cleared the file name.
             if (builder != null) {
-                this.editor.restoreText((StringBuilder) builder, this.settings.config.cursorPosition);
-                this.settings.config.textType = this.editor.getFileType(this.settings.lastOpenedFile);
+                this.editor.displayContent((StringBuilder) builder, this.settings.settings.cursorPosition);
+                this.settings.settings.textType = this.editor.resolveFileType(this.settings.lastOpenedFile);
                 // Runs after restoreText, so the recent list records the restored cursor position.
                 addRecentFile();
                 updateTitle();
@@ -359,9 +359,9 @@ final class EditorController {
                         ListView typeList = (ListView) view.findViewById(R.id.listTypes);
                         builder.setView(view);
                         builder.setTitle(editor.getString(R.string.select_file_type));
-                        ArrayAdapter adapter = new ArrayAdapter<>(editor, R.layout.rowtypes, editor.fileTypes);
-                        AlertDialog dialog = builder.setNegativeButton(editor.getString(R.string.cnl), CancelClickListener.INSTANCE).create();
-                        typeList.setOnItemClickListener(new FileTypeClickListener(editor, dialog));
+                        ArrayAdapter adapter = new ArrayAdapter<>(editor, R.layout.rowtypes, editor.fileTypeValues);
+                        AlertDialog dialog = builder.setNegativeButton(editor.getString(R.string.cnl), NoOpDialogListener.NO_OP_LISTENER).create();
+                        typeList.setOnItemClickListener(new DialogItemClickListener(editor, dialog));
                         typeList.setAdapter(adapter);
                         dialog.show();
                     }
@@ -406,7 +406,7 @@ final class EditorController {
                 }
                 break;
             case 6:
-                this.editor.openFile("", "");
+                this.editor.openFileBrowser("", "");
                 return;
             default:
                 return;
@@ -426,7 +426,7 @@ final class EditorController {
                 case -1:
                     // For -1, an untitled buffer asks first; a named one proceeds.
                     if (isUntitled()) {
-                        this.editor.askToSave(actionId, isUntitled(), false, filename);
+                        this.editor.showSaveDialog(actionId, isUntitled(), false, filename);
                         proceed = false;
                         break;
                     }
@@ -436,20 +436,20 @@ final class EditorController {
                     // With autosave off the user is asked and the preview waits; with autosave on
                     // it runs now.
                     if (!isAutoSave()) {
-                        this.editor.askToSave(actionId, isUntitled(), !isUntitled() && !isAutoSave(), filename);
+                        this.editor.showSaveDialog(actionId, isUntitled(), !isUntitled() && !isAutoSave(), filename);
                     } else {
                         handled = true;
                     }
-                    this.editor.onPreviewRequested();
+                    this.editor.clearWebCache();
                     proceed = handled;
                     break;
                 case 1:
                 case 2:
-                    this.editor.askToSave(actionId, isUntitled(), false, filename);
+                    this.editor.showSaveDialog(actionId, isUntitled(), false, filename);
                     proceed = false;
                     break;
                 case 3:
-                    this.editor.askToSave(actionId, isUntitled(), false, filename);
+                    this.editor.showSaveDialog(actionId, isUntitled(), false, filename);
                     proceed = false;
                     break;
                 case 4:
@@ -461,7 +461,7 @@ final class EditorController {
                     if (!isAutoSave()) {
                         enableAutoSave();
                     }
-                    this.editor.onPreviewRequested();
+                    this.editor.clearWebCache();
                     proceed = true;
                     // After autosave is switched on, the action continues as a preview (0).
                     actionId = 0;
@@ -484,16 +484,16 @@ final class EditorController {
         Editor editor2 = this.editor;
         Context context = editor2.getBaseContext();
         Editable editorText = editor2.getEditorText();
-        int cursorPosition = editor2.getCursorPosition();
+        int cursorPosition = editor2.cursorPosition();
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         boolean writeFile = !untitled;
         boolean saved;
         if (writeFile) {
             if (appSettings.hasContent) {
-                if (new FileStore(context).writeFile(appSettings.lastOpenedFile, editorText, appSettings.config.encoding)) {
+                if (new TextFileStore(context).writeFile(appSettings.lastOpenedFile, editorText, appSettings.settings.encoding)) {
                     saved = true;
                 } else {
-                    FileBrowser.showWriteError(context);
+                    FileBrowser.showKitKatMessage(context);
                     saved = false;
                 }
             } else {
@@ -504,9 +504,9 @@ final class EditorController {
             appSettings.setTextContent("");
         } else if (appSettings.hasContent) {
             appSettings.setTextContent(editorText.toString());
-            edit.putString("textContent", appSettings.config.textContent);
+            edit.putString("textContent", appSettings.settings.content);
             // The text type is stored with untitled text so it can be restored with it.
-            edit.putInt("textType", appSettings.config.textType);
+            edit.putInt("textType", appSettings.settings.textType);
             saved = false;
         } else {
             edit.putString("textContent", "");
@@ -535,15 +535,15 @@ final class EditorController {
 
     final void setToolbarVisible(boolean visible) {
         boolean z;
-        this.settings.config.toolbarVisible = visible;
+        this.settings.settings.showToolbar = visible;
         Editor editor = this.editor;
-        if (!this.settings.config.toolbarVisible) {
+        if (!this.settings.settings.showToolbar) {
             z = false;
         } else {
             z = true;
         }
         // 0 and 8 are View.VISIBLE and View.GONE; the choice is also persisted.
         editor.mainToolbar.setVisibility(z ? 0 : 8);
-        AppSettings.saveBoolean(this.editor.getBaseContext(), "showToolbar", this.settings.config.toolbarVisible);
+        AppSettings.savePreferenceFlag(this.editor.getBaseContext(), "showToolbar", this.settings.settings.showToolbar);
     }
 }

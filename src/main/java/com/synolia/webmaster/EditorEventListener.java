@@ -12,27 +12,27 @@ final class EditorEventListener implements SourceEditor.OnChangeTextEditorListen
 
     @Override
     public final void onSave() {
-        this.owner.editor.setSaving(true);
+        this.owner.editor.setPreviewVisible(true);
     }
 
     @Override
     public final void onReplace() {
-        this.owner.editor.setChanged(true);
+        this.owner.editor.setRecentVisible(true);
     }
 
     @Override
     public final boolean onEnterPressed() {
-        return this.owner.editor.isFileNameEmpty();
+        return this.owner.editor.dismissSuggestions();
     }
 
     @Override
     public final void onFind() {
-        this.owner.editor.setDirtyFlag(true);
+        this.owner.editor.setSearchVisible(true);
     }
 
     @Override
     public final void onTextChanged() {
-        this.owner.editor.updateCompletion(true, true);
+        this.owner.editor.handleBack(true, true);
     }
 
     @Override
@@ -43,9 +43,9 @@ final class EditorEventListener implements SourceEditor.OnChangeTextEditorListen
             this.owner.suggestAdapter.notifyDataSetChanged();
         }
         if (suggestionsPresent) {
-            this.owner.editor.setStatusVisible(true);
+            this.owner.editor.setSuggestionsVisible(true);
         } else if (!notify) {
-            this.owner.editor.setStatusVisible(false);
+            this.owner.editor.setSuggestionsVisible(false);
         }
     }
 
@@ -59,6 +59,6 @@ final class EditorEventListener implements SourceEditor.OnChangeTextEditorListen
     @Override
     public final void onPositionChanged(int i) {
         this.owner.saveContent(false);
-        this.owner.editor.moveTo(i);
+        this.owner.editor.syncScroll(i);
     }
 }

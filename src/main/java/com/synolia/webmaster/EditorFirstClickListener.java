@@ -3,7 +3,7 @@ package com.synolia.webmaster;
 import android.view.View;
 
 /**
- * Forwards every click on its view to the editor's handleFirstClick.
+ * Forwards every click on its view to the editor's undo.
  */
 final class EditorFirstClickListener implements View.OnClickListener 
 {
@@ -18,6 +18,6 @@ final class EditorFirstClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) 
     {
-    	editor.handleFirstClick();
+    	editor.undo();
     }
 }

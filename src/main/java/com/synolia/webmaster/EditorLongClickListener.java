@@ -13,6 +13,6 @@ final class EditorLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) 
     {
         // Returns the editor's answer, so true marks the long click as consumed.
-        return editor.handleLongClick();
+        return editor.insertRaw();
     }
 }

@@ -13,6 +13,6 @@ final class EditorLongClickListener2 implements View.OnLongClickListener {
   @Override
   public final boolean onLongClick(View v) {
     // Returns the editor's result, so the editor decides whether the long press is consumed.
-    return editor.onEditorLongClick();
+    return editor.showReference();
   }
 }

@@ -3,7 +3,7 @@ package com.synolia.webmaster;
 import android.view.View;
 
 /**
- * Forwards every click on its view to the editor's handleSecondClick.
+ * Forwards every click on its view to the editor's redo.
  */
 final class EditorSecondClickListener implements View.OnClickListener 
 {
@@ -18,6 +18,6 @@ final class EditorSecondClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        editor.handleSecondClick();
+        editor.redo();
     }
 }

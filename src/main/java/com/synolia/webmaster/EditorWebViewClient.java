@@ -16,7 +16,7 @@ final class EditorWebViewClient extends WebViewClient {
 
   @Override
   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    editor.pageState.setState(true, false);
+    editor.controller.setPendingRefresh(true, false);
   }
 
   @TargetApi(23)
@@ -44,13 +44,13 @@ final class EditorWebViewClient extends WebViewClient {
   @Override
   public final void onPageFinished(WebView page, String url) {
     super.onPageFinished(page, url);
-    // While hasCustomPage is set, finished loads leave the page state untouched.
-    if (!editor.hasCustomPage) {
+    // While hasAnchor is set, finished loads leave the page state untouched.
+    if (!editor.hasAnchor) {
       // Bundled asset pages get the same state as a load error; other URLs get (true, true).
       if (url != null && url.contains("file:///android_asset/html/")) {
-        editor.pageState.setState(true, false);
+        editor.controller.setPendingRefresh(true, false);
       } else {
-        editor.pageState.setState(true, true);
+        editor.controller.setPendingRefresh(true, true);
       }
     }
   }

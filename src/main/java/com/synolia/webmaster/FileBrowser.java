@@ -86,10 +86,10 @@ public class FileBrowser extends ListActivity {
 		Button buttonOnDevice = (Button) this.findViewById(R.id.deviceRoot);
 		Button buttonExtStorage = (Button) this.findViewById(R.id.extSD);
 
-		buttonExtStorage.setOnClickListener(new FileBrowserExtStorageRootListener(this));
+		buttonExtStorage.setOnClickListener(new StorageRootClickListener(this));
 
 		// to entry root directory
-		buttonOnDevice.setOnClickListener(new FileBrowserDeviceRootListener(this));
+		buttonOnDevice.setOnClickListener(new GoToRootListener(this));
 		
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.layoutBrowse);
 		if ( !saveMode )

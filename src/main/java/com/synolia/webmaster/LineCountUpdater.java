@@ -4,11 +4,11 @@ package com.synolia.webmaster;
  * Rebuilds the layout-line table only when the layout line count changes. A true argument also
  * resizes the gutter.
  */
-final class LineCountUpdater implements a.a.d.d {
+final class LineCountUpdater implements io.reactivex.functions.Consumer {
     private final SourceEditor editor;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         int i;
         boolean z;
         SourceEditor sourceEditor = this.editor;

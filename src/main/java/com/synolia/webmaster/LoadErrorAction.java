@@ -3,11 +3,11 @@ package com.synolia.webmaster;
 /**
  * Turns the editor's loading state off; passed last in loadFileAsync.
  */
-final class LoadErrorAction implements a.a.d.a_2 {
+final class LoadErrorAction implements io.reactivex.functions.Action {
     private final EditorController owner;
 
     @Override
-    public final void a() {
+    public final void run() {
         this.owner.editor.setLoading(false);
     }
 

@@ -3,11 +3,11 @@ package com.synolia.webmaster;
 /**
  * Turns the editor's loading state off; the received value is ignored.
  */
-final class LoadErrorConsumer implements a.a.d.d {
+final class LoadErrorConsumer implements io.reactivex.functions.Consumer {
     private final EditorController owner;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         this.owner.editor.setLoading(false);
     }
 

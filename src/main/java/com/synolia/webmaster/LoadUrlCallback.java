@@ -1,6 +1,6 @@
 package com.synolia.webmaster;
 
-final class LoadUrlCallback implements a.a.d.d {
+final class LoadUrlCallback implements io.reactivex.functions.Consumer {
 
   private final Editor editor;
   private final String url;
@@ -10,9 +10,9 @@ final class LoadUrlCallback implements a.a.d.d {
     this.url = url;
   }
 
-  @Override public final void a(Object o) {
+  @Override public final void accept(Object o) {
     // Cleared before loading so onPageFinished updates the page state for this URL.
-    editor.hasCustomPage = false;
+    editor.hasAnchor = false;
     editor.webView.loadUrl(url);
   }
 }

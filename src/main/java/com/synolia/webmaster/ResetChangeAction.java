@@ -3,11 +3,11 @@ package com.synolia.webmaster;
 /**
  * Sets recolorState to -1, meaning no change is pending.
  */
-final class ResetChangeAction implements a.a.d.a_2 {
+final class ResetChangeAction implements io.reactivex.functions.Action {
     private final SourceEditor editor;
 
     @Override
-    public final void a() {
+    public final void run() {
         this.editor.recolorState = -1;
     }
 

@@ -1,7 +1,5 @@
 package com.synolia.webmaster;
 
-import a.a.c_2;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,6 +16,12 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +34,28 @@ import java.util.concurrent.TimeUnit;
  * no recolor requests.
  */
 public class SourceEditor extends EditText {
+	/**
+	 * Host callbacks; onEnterPressed's return value becomes onKeyPreIme's result.
+	 */
+	public interface OnChangeTextEditorListener
+	{
+		void onTextChanged();
+
+		boolean onEnterPressed();
+
+		void setCompletionVisible(boolean bVisible, boolean bHighlight);
+
+		void onPositionChanged(int position);
+
+		void onCompletionApplied();
+
+		void onFind();
+
+		void onReplace();
+
+		void onSave();
+	}
+
 	/**
 	 * fn1Armed is set by volume-down and fn2Armed by volume-up. At most one is set at a time, and
 	 * the next key-down clears it.
@@ -67,11 +93,11 @@ public class SourceEditor extends EditText {
 	private int completionStart = -1;
 	private int completionEnd = -1;
 	
-	private c_2<HighlightRequest> textChanges = null;
-	private a.a.b.b recolorTask = null;
+	private Observable<HighlightRequest> textChanges = null;
+	private Disposable recolorTask = null;
 	private a.a.i.a_2<Boolean> measureSignal = null;
 	private a.a.i.a_2<HighlightRequest> colorRequests = null;
-	a.a.b.a_2 subscriptions = new a.a.b.a_2();
+	CompositeDisposable subscriptions = new CompositeDisposable();
 	private int gutterWidth = 10;
 	private Rect visibleRect = new Rect();
 
@@ -94,7 +120,7 @@ public class SourceEditor extends EditText {
 	
 	int highlightLimit = 0;
 
-	SourceEditor$OnChangeTextEditorListener editorListener = null;
+	OnChangeTextEditorListener editorListener = null;
 
 	/**
 	 * Reacts to freshly typed text: after a newline the indentation of the previous
@@ -183,8 +209,8 @@ public class SourceEditor extends EditText {
 					}
 					// No completion inside regions of type 3 or 2 as found by findRegion, or while
 					// autoComplete is off (applyCompletion turns it off while inserting).
-					if( editor.highlighter.findRegion((byte)3,start,last,editor.editMode,true)==null
-							&& editor.highlighter.findRegion((byte)2,start,last,editor.editMode,true)==null && editor.autoComplete )
+					if( editor.highlighter.findRange((byte)3,start,last,editor.editMode,true)==null
+							&& editor.highlighter.findRange((byte)2,start,last,editor.editMode,true)==null && editor.autoComplete )
 					{
 						if( editor.editMode==0 )
 						{
@@ -202,7 +228,7 @@ public class SourceEditor extends EditText {
 									{
 										return handled;
 									}
-									if( !SyntaxHighlighter.isSeparator(c,editor.editMode) )
+									if( !SyntaxHighlighter.isDelimiter(c,editor.editMode) )
 									{
 										pos--;
 										continue;
@@ -222,7 +248,7 @@ public class SourceEditor extends EditText {
 						for( int pos = end-1; pos>=0; pos-- )
 						{
 							char c = editable.charAt(pos);
-							if( pos<end-1 && (pos==0 || SyntaxHighlighter.isSeparator(c,20)) )
+							if( pos<end-1 && (pos==0 || SyntaxHighlighter.isDelimiter(c,20)) )
 							{
 								CharSequence token;
 								if( pos==0 )
@@ -276,29 +302,25 @@ public class SourceEditor extends EditText {
         setOnTouchListener(new EditorTouchListener(this));
 
 		WatcherRegistrar registrar = new WatcherRegistrar(this);
-		a.a.e.b.m.a(registrar, "source is null");
-		c_2 source = new a.a.e.e.a.b<>(registrar);
-		a.a.d.e<c_2, c_2> scheduler = a.a.g.a_2.h;
-		textChanges = source.a(200L, TimeUnit.MILLISECONDS).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+		Observable<HighlightRequest> source = Observable.create(registrar);
+		textChanges = source.debounce(200L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
 		colorRequests = a.a.i.a_2.b();
 		ChangePendingPredicate pendingFilter = new ChangePendingPredicate(this);
-		a.a.e.b.m.a(pendingFilter, "predicate is null");
-		c_2<HighlightRequest> pendingRequests = new a.a.e.e.a.g<>(colorRequests, pendingFilter);
-		a.a.d.e<c_2, c_2> filterScheduler = a.a.g.a_2.h;
+		Observable<HighlightRequest> pendingRequests = colorRequests.filter(pendingFilter);
 		// Results with a negative start are not applied. recolorState returns to -1 after each
 		// result, and errors are only logged under "recolor".
-		subscriptions.a(pendingRequests
-				.a(160L, TimeUnit.MILLISECONDS)
-				.a(request -> {
-					HighlightResult result = highlighter.computeHighlight(request, highlight);
-					return result == null ? SyntaxHighlighter.emptyResult() : result;
+		subscriptions.add(pendingRequests
+				.debounce(160L, TimeUnit.MILLISECONDS)
+				.map(request -> {
+					HighlightRange result = highlighter.colorize(request, highlight);
+					return result == null ? SyntaxHighlighter.newResult() : result;
 				})
-				.b(a.a.h.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(result -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> {
 					if (result.start >= 0) {
-						highlighter.applyHighlight(result, Long.valueOf(0L));
+						highlighter.applyResult(result, Long.valueOf(0L));
 					}
 					recolorState = -1;
 				},
@@ -307,11 +329,11 @@ public class SourceEditor extends EditText {
 		);
 
 		measureSignal = a.a.i.a_2.b();
-		subscriptions.a(measureSignal
-				.a(200L, TimeUnit.MILLISECONDS)
-				.b(a.a.h.a_2.b())
-				.a(a.a.a.b.a_2.a())
-				.a(new LineCountUpdater(this))
+		subscriptions.add(measureSignal
+				.debounce(200L, TimeUnit.MILLISECONDS)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new LineCountUpdater(this))
 		);
     }
 
@@ -322,31 +344,31 @@ public class SourceEditor extends EditText {
 	{
 		if( enable )
 		{
-			if( recolorTask!=null && !recolorTask.b() )
+			if( recolorTask!=null && !recolorTask.isDisposed() )
 			{
-				recolorTask.a();
+				recolorTask.dispose();
 				recolorTask = null;
 			}
-			recolorTask = textChanges.a(request -> {
+			recolorTask = textChanges.map(request -> {
 				// recolorState holds the request type while the result is pending and returns to
 				// -1 once it is applied, so handleTextChange acts only in that window.
-				HighlightResult result = highlighter.computeHighlight(request, highlight);
+				HighlightRange result = highlighter.colorize(request, highlight);
 				if (measureSignal != null) {
-					measureSignal.a_(Boolean.valueOf(true));
+					measureSignal.onNext(Boolean.valueOf(true));
 				}
 				recolorState = request.requestType;
-				return result == null ? SyntaxHighlighter.emptyResult() : result;
-			}).a(result -> {
+				return result == null ? SyntaxHighlighter.newResult() : result;
+			}).subscribe(result -> {
 				if (result.start >= 0) {
-					highlighter.applyHighlight(result, Long.valueOf(0L));
+					highlighter.applyResult(result, Long.valueOf(0L));
 				}
 				editorListener.onCompletionApplied();
 				recolorState = -1;
-			}, new RecolorErrorConsumer(this), new RecolorCompleteAction(this));
+			}, new ChangeErrorConsumer(this), new ResetChangeAction(this));
 		}
-		else if( recolorTask!=null && !recolorTask.b() )
+		else if( recolorTask!=null && !recolorTask.isDisposed() )
 		{
-			recolorTask.a();
+			recolorTask.dispose();
 			recolorTask = null;
 		}
 	}
@@ -634,7 +656,7 @@ public class SourceEditor extends EditText {
 	void setContext(Context context)
 	{
 		this.context = context;
-		history = new UndoHistory(this, (byte)0);
+		history = new UndoHistory(this);
         highlighter = new SyntaxHighlighter(context, this);
 	}
 	
@@ -805,7 +827,7 @@ public class SourceEditor extends EditText {
 		return false;
 	}
 	
-	void setEditorListener(SourceEditor$OnChangeTextEditorListener editorListener)
+	void setEditorListener(OnChangeTextEditorListener editorListener)
 	{
 		this.editorListener = editorListener;
 	}
@@ -898,7 +920,7 @@ public class SourceEditor extends EditText {
 		hlRequest.requestType = 0;
 		this.recolorState = hlRequest.requestType;
 		if (colorRequests != null) {
-			colorRequests.a_(hlRequest);
+			colorRequests.onNext(hlRequest);
 		}
 	}
 
@@ -921,7 +943,7 @@ public class SourceEditor extends EditText {
 
 		request.isEdit = true;
 		if( colorRequests != null )
-			colorRequests.a_(request);
+			colorRequests.onNext(request);
 	}
 	
 	/**
@@ -958,7 +980,7 @@ public class SourceEditor extends EditText {
 		if( -1==lineLimit || 0!=heightMeasureSpec )
 		{
 			if( measureSignal != null )
-				measureSignal.a_(true);
+				measureSignal.onNext(true);
 		}
 	}
 

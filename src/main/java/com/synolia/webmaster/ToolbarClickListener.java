@@ -3,7 +3,7 @@ package com.synolia.webmaster;
 import android.view.View;
 
 /**
- * The toolbar button that saves the editor's current text.
+ * The go-to-line button: moves to the line typed in the goto field.
  */
 final class ToolbarClickListener implements View.OnClickListener {
     private final Editor editor;
@@ -14,6 +14,6 @@ final class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.editor.save();
+        this.editor.gotoLine();
     }
 }

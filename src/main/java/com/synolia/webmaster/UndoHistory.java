@@ -21,7 +21,7 @@ final class UndoHistory extends ArrayList<TextChangeRecord> {
 
 	final void record(CharSequence oldText, CharSequence newText, int startPos, int endPos) {
 		if (!this.applying) {
-			TextChangeRecord pair = new TextChangeRecord();
+			TextChangeRecord pair = new TextChangeRecord((byte) 0);
 			pair.oldText = oldText == null ? null : oldText.toString();
 			pair.newText = newText == null ? null : newText.toString();
 			pair.startPos = startPos;

@@ -1,6 +1,6 @@
 package com.synolia.webmaster;
 
-import a.a.d_2;
+import io.reactivex.ObservableEmitter;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 final class UndoTextWatcher implements TextWatcher {
     private SourceEditor editor;
-    private d_2 emitter;
+    private ObservableEmitter emitter;
     private CharSequence beforeText;
     private HighlightRequest pending;
 
-    UndoTextWatcher(SourceEditor sourceEditor, d_2 emitter) {
+    UndoTextWatcher(SourceEditor sourceEditor, ObservableEmitter emitter) {
         this.editor = sourceEditor;
         this.emitter = emitter;
         this.beforeText = null;
@@ -29,11 +29,11 @@ final class UndoTextWatcher implements TextWatcher {
         // The same request object is reused and emitted every time; the lock keeps its fields
         // consistent while they change.
         synchronized (this.pending) {
-            boolean a2 = SourceEditor.applyChange(this.editor, editable, this.pending.start, this.pending.end);
+            boolean a2 = SourceEditor.handleTextChange(this.editor, editable, this.pending.start, this.pending.end);
             if (a2 && 4 != this.editor.editMode) {
                 this.pending.isEdit = true;
             }
-            this.emitter.a(this.pending);
+            this.emitter.onNext(this.pending);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.synolia.webmaster;
 
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.text.TextWatcher;
 
@@ -9,16 +9,16 @@ import android.text.TextWatcher;
  * Each call adds a new UndoTextWatcher bound to the given emitter, so every subscriber has its own
  * watcher.
  */
-final class WatcherRegistrar implements e_2 {
+final class WatcherRegistrar implements ObservableOnSubscribe {
     private final SourceEditor editor;
 
     @Override
-    public final void a(d_2 emitter) {
+    public final void subscribe(ObservableEmitter emitter) {
         SourceEditor sourceEditor = this.editor;
         TextWatcher undoTextWatcher = new UndoTextWatcher(sourceEditor, emitter);
         sourceEditor.addTextChangedListener(undoTextWatcher);
         // the watcher is removed when the subscription ends
-        emitter.a(() -> {
+        emitter.setCancellable(() -> {
             sourceEditor.removeTextChangedListener(undoTextWatcher);
         });
     }

@@ -1,0 +1,7 @@
+package android.support.v4.a;
+
+/**
+ * Marks an activity that takes permission results itself; a_2 checks for it before API 23.
+ */
+public interface c {
+}

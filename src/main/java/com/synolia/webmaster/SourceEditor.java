@@ -168,10 +168,6 @@ public class SourceEditor extends EditText {
 									indentEnd = pos;
 								}
 							}
-							if( pos==0 )
-							{
-								pos = -1;
-							}
 							if( -1!=indentEnd && pos+1<=indentEnd+1 && indentEnd<editor.getText().length() )
 							{
 								Editable text = editor.getText();
@@ -720,8 +716,8 @@ public class SourceEditor extends EditText {
 	}
 
 	/**
-	 * Only key-down events act. Tab (61) replaces the selection with a tab; Enter (66) and Menu
-	 * (82) go to the listener when one is set.
+	 * Only key-down events act. Tab (61) replaces the selection with a tab; Enter (66), and Menu
+	 * (82) unless a function key is armed, go to the listener when one is set.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent keyEvent) {
@@ -731,7 +727,7 @@ public class SourceEditor extends EditText {
 				return true;
 			}
 
-			if ((66 == keyCode || 82 == keyCode) && editorListener != null) {
+			if ((66 == keyCode || 82 == keyCode && !fn1Armed && !fn2Armed) && editorListener != null) {
 				return this.editorListener.onEnterPressed();
 			}
 		}

@@ -1061,7 +1061,7 @@ public final class SyntaxHighlighter {
                 	commentStart = -1;
                 }
                 else
-                if(-1 != tagStart && position > tagStart)
+                if(-1 != tagStart && position >= tagStart)
                 {
                 	markWord(tagStart, position - 1, type);
                     hasChanges = true;

@@ -1,0 +1,164 @@
+package com.synolia.webmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Layout;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Jobs 1-8: start, editing, completion, shortcut buttons, undo, clipboard, find and go to line. */
+public class EditingJobsTest extends EditorHarness {
+
+    @Test
+    public void startsUntitledThenRestoresTheStoredTextAndCursor() {
+        start();
+        assertEquals("Untitled", editor.fileNameView.getText().toString());
+        assertEquals("", text());
+        edit("hello world");
+        editor.sourceEditor.setSelection(5);
+        stop();
+        start();
+        assertEquals("hello world", text());
+        assertEquals(5, editor.sourceEditor.getSelectionStart());
+        assertEquals("*Untitled", editor.fileNameView.getText().toString());
+    }
+
+    @Test
+    public void startsWithTheViewIntentsFileThenReopensTheLastFile() throws Exception {
+        File page = write("page.html", "<p>one</p>\n<p>two</p>\n");
+        open(page);
+        waitFor(() -> text().equals("<p>one</p>\n<p>two</p>"));
+        assertEquals("page.html", editor.fileNameView.getText().toString());
+        stop();
+        start();
+        waitFor(() -> text().equals("<p>one</p>\n<p>two</p>"));
+        assertEquals("page.html", editor.fileNameView.getText().toString());
+    }
+
+    @Test
+    public void typedCodeIsColouredCountedAndIndented() {
+        start();
+        typeSlowly("<p class=\"a\">", "x</p>\n", "<!-- c -->\n", "  y", "\n");
+        Editable text = editor.getEditorText();
+        waitFor(() -> editor.sourceEditor.lineCount == 4);
+        String[] colours = colours(text);
+        assertTrue(Arrays.toString(colours), Arrays.asList(colours).containsAll(Arrays.asList("p:ffaaaaff", "class:ffaaaaff", "\"a\":ffffaaaa", "<!-- c -->:ff556555")));
+        assertTrue(text().endsWith("\n  y\n  "));
+        // a tap in the gutter selects the whole second line
+        Layout layout = editor.sourceEditor.getLayout();
+        float y = layout.getLineTop(1) + editor.sourceEditor.getTotalPaddingTop() + 2;
+        editor.sourceEditor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        assertEquals("<!-- c -->\n", text.subSequence(editor.sourceEditor.getSelectionStart(), editor.sourceEditor.getSelectionEnd()).toString());
+    }
+
+    static String[] colours(Editable text) {
+        return Arrays.stream(text.getSpans(0, text.length(), ForegroundColorSpan.class))
+                .map(s -> text.subSequence(text.getSpanStart(s), text.getSpanEnd(s)) + ":" + Integer.toHexString(s.getForegroundColor()))
+                .toArray(String[]::new);
+    }
+
+    @Test
+    public void completionListsInsertsAndCloses() {
+        start();
+        type("<di");
+        assertEquals(View.VISIBLE, editor.suggestionsLayout.getVisibility());
+        int div = editor.sourceEditor.completionLabels.indexOf("div");
+        editor.suggestView.performItemClick(null, div, div);
+        assertEquals("<div></div>", text());
+        assertEquals(5, editor.sourceEditor.getSelectionStart());
+        assertEquals(View.GONE, editor.suggestionsLayout.getVisibility());
+        type("<spa");
+        assertTrue(key(KeyEvent.KEYCODE_ENTER, 0));
+        assertEquals("<div><span></span></div>", text());
+        editor.mButtonQuotes.performLongClick();
+        assertEquals(View.VISIBLE, editor.suggestionsLayout.getVisibility());
+        assertEquals(editor.sourceEditor.highlighter.htmlSnippets.length, editor.sourceEditor.completionLabels.size());
+        click(editor.btnClose);
+        assertEquals(View.GONE, editor.suggestionsLayout.getVisibility());
+    }
+
+    @Test
+    public void shortcutButtonsInsertTheModesValueAtTheShift() {
+        start();
+        click(editor.mButtonTab);
+        click(editor.mButtonFN4);
+        click(editor.mButtonQuotes);
+        assertEquals("\t=\"\"", text());
+        assertEquals(3, editor.sourceEditor.getSelectionStart());
+        assertEquals("<", editor.mButtonFN1.getText().toString());
+    }
+
+    @Test
+    public void undoAndRedoByButtonsAndKeys() {
+        start();
+        type("ab");
+        click(editor.mButtonUndo);
+        assertEquals("a", text());
+        click(editor.mButtonRedo);
+        assertEquals("ab", text());
+        key(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+        assertEquals("a", text());
+        key(KeyEvent.KEYCODE_Y, KeyEvent.META_CTRL_ON);
+        assertEquals("ab", text());
+    }
+
+    @Test
+    public void copyPasteAndTheNavigationPad() {
+        start();
+        type("abc");
+        editor.sourceEditor.setSelection(0, 2);
+        click(editor.mButtonCopy);
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ab", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        editor.sourceEditor.setSelection(3);
+        click(editor.mButtonPaste);
+        assertEquals("abcab", text());
+        click(editor.mButtonUp);
+        assertEquals(View.VISIBLE, editor.naviLayout.getVisibility());
+        click(editor.mButtonLeft);
+        click(editor.mButtonLeft);
+        assertEquals(3, editor.sourceEditor.getSelectionStart());
+        click(editor.mButtonRight);
+        assertEquals(4, editor.sourceEditor.getSelectionStart());
+    }
+
+    @Test
+    public void findReplaceFromCtrlF() {
+        start();
+        type("a one one");
+        assertTrue(key(KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON));
+        assertEquals(View.VISIBLE, editor.searchLayout.getVisibility());
+        editor.mEditFind.setText("one");
+        editor.mEditReplace.setText("1");
+        click(editor.mButtonFind);
+        assertEquals(2, editor.sourceEditor.getSelectionStart());
+        assertEquals(5, editor.sourceEditor.getSelectionEnd());
+        click(editor.mButtonReplace);
+        assertEquals("a one 1", text());
+    }
+
+    @Test
+    public void goToLineFromTheSearchBar() {
+        start();
+        type("a\nbb\nccc");
+        waitFor(() -> editor.sourceEditor.lineCount == 3);
+        click(editor.mButtonSearch);
+        editor.mEditGoto.setText("3");
+        click(editor.mButtonGoto);
+        assertEquals(5, editor.sourceEditor.getSelectionStart());
+        assertEquals(View.GONE, editor.searchLayout.getVisibility());
+    }
+}

@@ -392,6 +392,7 @@ public class RulesTest {
         assertSpan(e, 5, 10, KEY);
         assertSpan(e, 11, 14, STR);
         assertSpan(e, 23, 33, COM);
+        assertMarks(colorize(0, "<p class=\"x\">a title</p>"), 15, 19, 0);
     }
 
     @Test
@@ -523,6 +524,7 @@ public class RulesTest {
         assertEquals(6, se.getSelectionStart());
         assertEquals("a\n  b c\n  ", typeNewline(se, "a\n  b c"));
         assertEquals(" \tx\ny\n", typeNewline(se, " \tx\ny"));
+        assertEquals("\n  b\n  ", typeNewline(se, "\n  b"));
     }
 
     @Test

@@ -67,10 +67,10 @@ public class Launcher {
         System.out.println("screenshot: " + png);
     }
 
-    /** Loaded once the loading panel is gone, and coloured once any text carries its spans. */
+    /** Loaded once the loading panel is gone, and coloured and numbered once any text carries its spans and line table. */
     private static boolean loaded(Editor editor) {
         android.text.Editable text = editor.getEditorText();
-        return editor.loadingPanel.getVisibility() != View.VISIBLE && (text.length() == 0
-                || text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class).length > 0);
+        return editor.loadingPanel.getVisibility() != View.VISIBLE && (text.length() == 0 || editor.sourceEditor.lineLimit > 0
+                && text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class).length > 0);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 9-13: new document, open, save and save as, unsaved changes, preview. */
@@ -62,7 +60,7 @@ public class FileJobsTest extends EditorHarness {
 
     @Test
     public void openFileBrowsesFoldersThenFilesAndLoadsThePickInItsEncoding() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("strEncoding", "iso-8859-1").commit();
+        prefs().edit().putString("strEncoding", "iso-8859-1").commit();
         new File(dir, "sub").mkdir();
         write("a.html", "");
         Files.write(new File(dir, "b.css").toPath(), "p { content: \"\u00e9\"; }".getBytes(StandardCharsets.ISO_8859_1));
@@ -163,13 +161,13 @@ public class FileJobsTest extends EditorHarness {
         ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("xyz", read(page));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(editor).getBoolean("checkboxAutoSave", false));
+        assertTrue(prefs().getBoolean("checkboxAutoSave", false));
         assertEquals("file://" + page.getPath(), shadowOf(editor.webView).getLastLoadedUrl());
     }
 
     @Test
     public void previewShowsTheFileOrTheFoldersIndexAndBackReturns() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("checkboxSwipe", true).commit();
+        prefs().edit().putBoolean("checkboxSwipe", true).commit();
         File page = write("page.html", "<b>hi</b>");
         open(page);
         waitFor(() -> text().equals("<b>hi</b>"));

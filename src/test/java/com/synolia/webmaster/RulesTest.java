@@ -15,7 +15,6 @@ import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,30 +25,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends EditorHarness {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private SharedPreferences sp;
 
     @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field f = AppSettings.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         sp = PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    private Editor startEditor() {
-        return Robolectric.buildActivity(Editor.class).setup().get();
     }
 
     private SourceEditor newSourceEditor(String text) {
@@ -250,7 +237,7 @@ public class RulesTest {
 
     @Test
     public void addRecentFileMovesToTopAndKeepsEleven() {
-        EditorController c = startEditor().controller;
+        EditorController c = start().controller;
         AppSettings s = c.settings;
         s.lastOpenedFile = "";
         c.addRecentFile();
@@ -447,7 +434,7 @@ public class RulesTest {
 
     @Test
     public void completionsListKeysLongerThanTokenPerMode() {
-        SourceEditor se = startEditor().sourceEditor;
+        SourceEditor se = start().sourceEditor;
         assertTrue(complete(se, 0, "<di", "di", 1).contains("div"));
         assertTrue(complete(se, 0, "<p cla", "cla", 0).contains("class"));
         assertEquals(Arrays.asList("font", "font-size", "font-family", "font-weight"), complete(se, 2, "font", "font", 0));
@@ -469,7 +456,7 @@ public class RulesTest {
 
     @Test
     public void nullTokenListsModeSnippets() {
-        SourceEditor se = startEditor().sourceEditor;
+        SourceEditor se = start().sourceEditor;
         List<String> html = complete(se, 0, "", null, 0);
         assertEquals(6, html.size());
         assertEquals("<a href=\"\"></a>", html.get(0));
@@ -493,7 +480,7 @@ public class RulesTest {
 
     @Test
     public void applyCompletionAddsModeSuffix() {
-        SourceEditor se = startEditor().sourceEditor;
+        SourceEditor se = start().sourceEditor;
         assertEquals("<p class=\"\"", apply(se, 0, "<p cla", "cla", 0, "class"));
         assertEquals(10, se.getSelectionStart());
         assertEquals("<div></div>", apply(se, 0, "<di", "di", 1, "div"));
@@ -518,7 +505,7 @@ public class RulesTest {
 
     @Test
     public void newlineCopiesPreviousLineIndent() {
-        SourceEditor se = startEditor().sourceEditor;
+        SourceEditor se = start().sourceEditor;
         se.autoIndent = true;
         assertEquals("\t\tx\n\t\t", typeNewline(se, "\t\tx"));
         assertEquals(6, se.getSelectionStart());
@@ -529,7 +516,7 @@ public class RulesTest {
 
     @Test
     public void noIndentWhenOffNearStartOrIdle() {
-        SourceEditor se = startEditor().sourceEditor;
+        SourceEditor se = start().sourceEditor;
         se.autoIndent = false;
         assertEquals("\t\tx\n", typeNewline(se, "\t\tx"));
         se.autoIndent = true;

@@ -462,15 +462,15 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			if (!editorSettings.wordComplete)
 				typeFlags = typeFlags | 0x90;
 			else
-				typeFlags = typeFlags ^ 0x90;
+				typeFlags = typeFlags & ~0x90;
 		}
 	
 		// With word completion off, the no-suggestions flag is OR-ed into the input type, so the
-		// keyboard offers no word suggestions.
+		// keyboard offers no word suggestions; with it on, the flag is cleared.
 		if (!editorSettings.wordComplete)
 			typeFlags = typeFlags | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 		else
-			typeFlags = typeFlags ^ InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+			typeFlags = typeFlags & ~InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
 		sourceEditor.setInputType(typeFlags);
 		sourceEditor.includeSystem = editorSettings.jQueryEnabled;
@@ -528,9 +528,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 
 		// Horizontal scrolling is turned on exactly when wrapping is off.
 		sourceEditor.setHorizontallyScrolling(editorSettings.wrapEnabled ? false : true);
-		// Only ever hides the toolbar; a true setting leaves the current toolbar state as it is.
-		if (!editorSettings.showToolbar)
-			controller.setToolbarVisible(false);
+		controller.setToolbarVisible(editorSettings.showToolbar);
 		
 		if (shouldRecolor)
 			sourceEditor.requestRecolorAt(sourceEditor.getLineOffsetAt(sourceEditor.getScrollY()));
@@ -590,8 +588,8 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		sourceEditor.recolorState = 4;
 		sourceEditor.editorPos = editorSettings.cursorPosition;
 		
-		// setEditorPos is called only when the saved cursor lies before the end of the text.
-		if (sourceEditor.editorPos < textLength)
+		// setEditorPos is called only when the saved cursor lies within the text or at its end.
+		if (sourceEditor.editorPos <= textLength)
 			sourceEditor.setEditorPos(textLength);
 		
 		sourceEditor.requestRecolor();
@@ -732,7 +730,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	
 	final boolean showReference() {
 		loadReference(false);
-		return false;
+		return true;
 	}
 	
 	/**
@@ -1238,7 +1236,8 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	
 	/**
 	 * A plain, case-sensitive substring search starting at searchIndex. After a match at 10 for
-	 * "abc", the next press searches from 13. A miss resets searchIndex to 0, so the next press
+	 * "abc", the next press searches from 13, and after a replace from the end of the inserted
+	 * text. A miss resets searchIndex to 0, so the next press
 	 * starts again from the top. In replace mode the matched range is selected first and then
 	 * replaced with the text of the replace field.
 	 */
@@ -1247,9 +1246,6 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		int len = findText.length();
 		Editable editable = sourceEditor.getText();
 		
-		if (searchIndex > 0)
-			searchIndex += len;
-			
 		searchIndex = editable.toString().indexOf(findText, searchIndex);
 	
 		if (-1 != searchIndex) {
@@ -1260,7 +1256,9 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			if (findReplace && -1 != searchIndex) {
 				String replaceText = mEditReplace.getText().toString();
 				editable.replace(searchIndex, searchIndex + len, replaceText);
+				len = replaceText.length();
 			}
+			searchIndex += len;
 			
 			sourceEditor.requestRecolorAt(sourceEditor.getLineOffsetAt(sourceEditor.getScrollY()));
 		} else

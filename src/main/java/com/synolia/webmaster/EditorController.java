@@ -147,6 +147,7 @@ final class EditorController {
 
     final void requestFileAccess() {
         AppSettings.saveRateItCount(this.editor.getBaseContext(), 9);
+        this.settings.settings.rateItCount = 9;
     }
 
     /**

@@ -671,7 +671,7 @@ public class SourceEditor extends EditText {
 		int action = motionEvent.getAction();
 		Layout layout = getLayout();
 		if (showLineNumbers && layout != null && motionEvent.getX() < gutterWidth + 10) {
-			int toch_y = (int) motionEvent.getY() + getScrollY();
+			int toch_y = (int) motionEvent.getY() - getTotalPaddingTop() + getScrollY();
 			if (action == 0 || action == 1) {
 				int line = layout.getLineForVertical(toch_y);
 				int lineStart = layout.getLineStart(line);

@@ -131,13 +131,14 @@ public final class SyntaxHighlighter {
 					int oldMarker = 0;
 					int start = color.start;
 					int end = color.end;
-					for(int index = start; index <= end; index++)
+					// end is the inclusive last index, so a run still open there closes after it.
+					for(int index = start; index <= end + 1; index++)
 					{
-						byte marker = markerAt(index);
-						if(oldMarker != marker || index == end)
+						byte marker = index > end ? 0 : markerAt(index);
+						if(oldMarker != marker)
 						{
 							if(oldMarker != 0)
-								applySpan(oldMarker, start, index);
+								applySpan(oldMarker, start, Math.min(index, lastIndex + 1));
 							start = index;
 							oldMarker = marker;
 						}

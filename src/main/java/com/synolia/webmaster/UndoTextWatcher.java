@@ -16,6 +16,8 @@ final class UndoTextWatcher implements TextWatcher {
     private ObservableEmitter emitter;
     private CharSequence beforeText;
     private HighlightRequest pending;
+    // The range of the latest change alone; pending may cover earlier changes too.
+    private int changeStart, changeEnd;
 
     UndoTextWatcher(SourceEditor sourceEditor, ObservableEmitter emitter) {
         this.editor = sourceEditor;
@@ -29,7 +31,7 @@ final class UndoTextWatcher implements TextWatcher {
         // The same request object is reused and emitted every time; the lock keeps its fields
         // consistent while they change.
         synchronized (this.pending) {
-            boolean a2 = SourceEditor.handleTextChange(this.editor, editable, this.pending.start, this.pending.end);
+            boolean a2 = SourceEditor.handleTextChange(this.editor, editable, this.changeStart, this.changeEnd);
             if (a2 && 4 != this.editor.editMode) {
                 this.pending.isEdit = true;
             }
@@ -50,6 +52,10 @@ final class UndoTextWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         synchronized (this.pending) {
+            // A change still waiting for its recolor keeps its range, shifted past this change.
+            boolean widen = -1 != this.editor.recolorState;
+            int earlierStart = this.pending.start >= i ? this.pending.start + i3 - i2 : this.pending.start;
+            int earlierEnd = this.pending.end >= i ? this.pending.end + i3 - i2 : this.pending.end;
             this.pending.mode = this.editor.editMode;
             this.pending.start = i;
             // end minus start is the net length change. Inserting 2 characters at 4 gives start 4,
@@ -70,12 +76,18 @@ final class UndoTextWatcher implements TextWatcher {
             } else {
                 this.pending.requestType = 0;
             }
+            this.changeStart = this.pending.start;
+            this.changeEnd = this.pending.end;
+            if (widen) {
+                this.pending.start = Math.min(this.pending.start, earlierStart);
+                this.pending.end = Math.max(this.pending.end, earlierEnd);
+            }
         }
         // Marks a change as pending for ChangePendingPredicate.
         this.editor.recolorState = this.pending.requestType;
         SyntaxHighlighter syntaxHighlighter = this.editor.highlighter;
-        int i4 = this.pending.start;
-        int i5 = this.pending.end - this.pending.start;
+        int i4 = this.changeStart;
+        int i5 = this.changeEnd - this.changeStart;
         if (syntaxHighlighter.markers == null) {
             // Created on first use with spare room beyond the current text length.
             syntaxHighlighter.markers = new ArrayList<>(syntaxHighlighter.lastIndex + 1000);
@@ -102,7 +114,7 @@ final class UndoTextWatcher implements TextWatcher {
         }
         syntaxHighlighter.text = syntaxHighlighter.editText.getText();
         syntaxHighlighter.lastIndex = syntaxHighlighter.text.length() - 1;
-        this.editor.editorPos = this.pending.end;
+        this.editor.editorPos = this.changeEnd;
         CharSequence subSequence = i3 > 0 ? charSequence.subSequence(i, i + i3) : null;
         SourceEditor sourceEditor = this.editor;
         CharSequence oldText = this.beforeText;

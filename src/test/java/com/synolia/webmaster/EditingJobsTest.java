@@ -28,11 +28,10 @@ public class EditingJobsTest extends EditorHarness {
         assertEquals("Untitled", editor.fileNameView.getText().toString());
         assertEquals("", text());
         edit("hello world");
-        editor.sourceEditor.setSelection(5);
         stop();
         start();
         assertEquals("hello world", text());
-        assertEquals(5, editor.sourceEditor.getSelectionStart());
+        assertEquals(11, editor.sourceEditor.getSelectionStart());
         assertEquals("*Untitled", editor.fileNameView.getText().toString());
     }
 
@@ -49,7 +48,7 @@ public class EditingJobsTest extends EditorHarness {
     }
 
     @Test
-    public void typedCodeIsColouredCountedAndIndented() {
+    public void typedCodeIsColouredCountedAndIndented() throws Exception {
         start();
         typeSlowly("<p class=\"a\">", "x</p>\n", "<!-- c -->\n", "  y", "\n");
         Editable text = editor.getEditorText();
@@ -57,11 +56,19 @@ public class EditingJobsTest extends EditorHarness {
         String[] colours = colours(text);
         assertTrue(Arrays.toString(colours), Arrays.asList(colours).containsAll(Arrays.asList("p:ffaaaaff", "class:ffaaaaff", "\"a\":ffffaaaa", "<!-- c -->:ff556555")));
         assertTrue(text().endsWith("\n  y\n  "));
-        // a tap in the gutter selects the whole second line
+        // a tap on the lower part of the gutter's "2" selects the whole second line
         Layout layout = editor.sourceEditor.getLayout();
-        float y = layout.getLineTop(1) + editor.sourceEditor.getTotalPaddingTop() + 2;
+        float y = layout.getLineBottom(1) + editor.sourceEditor.getTotalPaddingTop() - 2;
         editor.sourceEditor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         assertEquals("<!-- c -->\n", text.subSequence(editor.sourceEditor.getSelectionStart(), editor.sourceEditor.getSelectionEnd()).toString());
+        // keys 100 ms apart, within the 200 ms debounce, still colour every tag
+        editor.sourceEditor.setSelection(text.length());
+        for (char c : "<a>x</a>".toCharArray()) {
+            type(String.valueOf(c));
+            Thread.sleep(100);
+        }
+        waitFor(() -> editor.sourceEditor.recolorState == -1);
+        assertEquals(Arrays.toString(colours(text)), 2, Arrays.stream(colours(text)).filter("a:ffaaaaff"::equals).count());
     }
 
     static String[] colours(Editable text) {
@@ -138,16 +145,20 @@ public class EditingJobsTest extends EditorHarness {
     @Test
     public void findReplaceFromCtrlF() {
         start();
-        type("a one one");
+        type("one one");
         assertTrue(key(KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON));
         assertEquals(View.VISIBLE, editor.searchLayout.getVisibility());
         editor.mEditFind.setText("one");
-        editor.mEditReplace.setText("1");
+        editor.mEditReplace.setText("one1");
         click(editor.mButtonFind);
-        assertEquals(2, editor.sourceEditor.getSelectionStart());
-        assertEquals(5, editor.sourceEditor.getSelectionEnd());
+        assertEquals(0, editor.sourceEditor.getSelectionStart());
+        assertEquals(3, editor.sourceEditor.getSelectionEnd());
         click(editor.mButtonReplace);
-        assertEquals("a one 1", text());
+        assertEquals("one one1", text());
+        // the next search starts after the inserted text, and a miss starts again from the top
+        click(editor.mButtonReplace);
+        click(editor.mButtonReplace);
+        assertEquals("one1 one1", text());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class PanelJobsTest extends EditorHarness {
         start();
         type("<div>");
         editor.sourceEditor.setSelection(2);
-        assertFalse(editor.mButtonPreview.performLongClick());
+        assertTrue(editor.mButtonPreview.performLongClick());
         assertEquals("file:///android_asset/html/html.html", shadowOf(editor.webView).getLastLoadedUrl());
         waitFor(() -> "file:///android_asset/html/html.html#div".equals(shadowOf(editor.webView).getLastLoadedUrl()));
         assertEquals("Reference", editor.textViewPreview.getText().toString());
@@ -83,6 +84,8 @@ public class PanelJobsTest extends EditorHarness {
         assertEquals("b.html", editor.fileNameView.getText().toString());
         animate();
         assertEquals(View.GONE, editor.recentLayout.getVisibility());
+        key(KeyEvent.KEYCODE_R, KeyEvent.META_CTRL_ON);
+        assertEquals(View.GONE, editor.rateLayout.getVisibility());
 
         editor.onContextItemSelected(recentItem(0, 2));
         assertEquals(new File(dir, "c.html").getPath(), editor.controller.settings.projectPreview);
@@ -116,7 +119,8 @@ public class PanelJobsTest extends EditorHarness {
         prefs().edit().putBoolean("checkboxNight", false).putBoolean("checkboxWrap", false).putBoolean("checkboxNumbering", false)
                 .putString("fontSize", "20").putString("strEncoding", "iso-8859-1").putBoolean("checkboxFull", true)
                 .putBoolean("showToolbar", false).putBoolean("checkboxComplete", false).putBoolean("useHotkeys", true)
-                .putBoolean("checkboxIndent", false).putBoolean("checkboxJQuery", true).putBoolean("checkboxAutoSave", true).commit();
+                .putBoolean("checkboxIndent", false).putBoolean("checkboxJQuery", true).putBoolean("checkboxAutoSave", true)
+                .putBoolean("wordComplete", true).commit();
         back();
         SourceEditor source = editor.sourceEditor;
         assertFalse(source.highlight);
@@ -134,8 +138,11 @@ public class PanelJobsTest extends EditorHarness {
         assertTrue(editor.controller.settings.settings.autoSave);
         settings();
         Preferences.ratePref.getOnPreferenceClickListener().onPreferenceClick(Preferences.ratePref);
+        prefs().edit().putBoolean("showToolbar", true).commit();
         back();
         assertEquals("market://details?id=com.synolia.webmaster", shadowOf(editor).getNextStartedActivity().getDataString());
+        assertEquals(View.VISIBLE, editor.mainToolbar.getVisibility());
+        assertEquals(0, source.getInputType() & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         back();
         assertNull(shadowOf(editor).getNextStartedActivity());
     }

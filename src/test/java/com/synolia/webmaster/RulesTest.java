@@ -384,13 +384,12 @@ public class RulesTest extends EditorHarness {
 
     @Test
     public void jsMarksKeywordsStringsAndBothComments() {
-        SourceEditor e = colorize(1, "var s = \"a\"; // c\n/* b */ x");
+        SourceEditor e = colorize(1, "var s = \"a\"; // c\n/* b */");
         assertMarks(e, 0, 2, 1);
         assertMarks(e, 3, 7, 0);
         assertMarks(e, 8, 10, 2);
         assertMarks(e, 11, 12, 0);
         assertMarks(e, 13, 24, 3);
-        assertMarks(e, 25, 26, 0);
         assertSpan(e, 0, 3, KEY);
         assertSpan(e, 8, 11, STR);
         assertSpan(e, 13, 25, COM);

@@ -801,7 +801,8 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	 * Returns the run of non-delimiter characters around the caret, or "" when the run is empty or
 	 * 25 characters or longer. The backward scan also tests the character at the caret, so a caret
 	 * resting on a delimiter gives start = pos + 1 and end = pos, hence "". With a delimiter at 3,
-	 * the caret at 5 and the next delimiter at 9, the result is characters 4 to 8.
+	 * the caret at 5 and the next delimiter at 9, the result is characters 4 to 8. A run with no
+	 * delimiter before it starts at 0, and one with none after it ends at the end of the text.
 	 */
 	private String currentWord() {
 		int pos = sourceEditor.getSelectionStart();
@@ -809,6 +810,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		int start = pos;
 		
 		if (pos < len) {
+			start = 0;
 			for (int point = pos; point >= 0; point--) {
 				char curChar = sourceEditor.getText().charAt(point);
 	
@@ -821,7 +823,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			}
 		}
 	
-		int end = pos;
+		int end = len;
 		
 		for (int index = pos; index < len; index++) {
 			char curChar = sourceEditor.getText().charAt(index);

@@ -1007,7 +1007,7 @@ public final class SyntaxHighlighter {
 	                            	color.start = commentStart;
 	                            if(color.end < comment3 + 1)
 	                            	color.end = comment3 + 1;
-	                            position = comment3 + 1;
+	                            position = comment3;
 	                        }
 	                        commentStart = -1;
 	                        doubleStart = -1;

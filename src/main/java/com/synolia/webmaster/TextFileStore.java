@@ -67,16 +67,16 @@ final class TextFileStore {
         } else {
             try {
                 if (this.encoding == null) {
-                    FileWriter writer = new FileWriter(path);
-                    writer.append(text);
-                    writer.flush();
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(path)) {
+                        writer.append(text);
+                        writer.flush();
+                    }
                 } else {
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(new FileOutputStream(path), this.encoding));
-                    writer.append(text);
-                    writer.flush();
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(new FileOutputStream(path), this.encoding))) {
+                        writer.append(text);
+                        writer.flush();
+                    }
                 }
                 success = true;
             } catch (IOException e) {
@@ -108,8 +108,8 @@ final class TextFileStore {
         this.fileName = file.getName();
 
         contents = new StringBuilder();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader;
             if (encoding == null || encoding.equals("")) {
                 // 16384 is the reader buffer size in chars.
                 reader = new BufferedReader(new FileReader(file), 16384);
@@ -123,19 +123,27 @@ final class TextFileStore {
                 this.encoding = encoding;
             }
             String line;
+            boolean first = true;
             while ((line = reader.readLine()) != null) {
                 // Lines are rejoined with '\n', so "\r\n" becomes "\n" and a trailing newline is
-                // dropped. Leading empty lines add nothing: "\n\nx" reads back as "x".
-                if (contents.length() != 0) {
+                // dropped. Leading empty lines stay: "\n\nx" reads back as "\n\nx".
+                if (!first) {
                     contents.append('\n');
                 }
+                first = false;
                 contents.append(line);
             }
-            reader.close();
         } catch (IOException e) {
             // The error message is appended after whatever was read before the failure, so the
             // caller gets partial text plus the message.
             contents.append(String.format(this.context.getString(R.string.error_loading), filePath));
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return contents;

@@ -61,7 +61,7 @@ final class UndoTextWatcher implements TextWatcher {
             // end minus start is the net length change. Inserting 2 characters at 4 gives start 4,
             // end 6, and two zero markers at 4 and 5.
             this.pending.end = (i + i3) - i2;
-            this.pending.isEdit = true;
+            this.pending.isEdit = false;
             if (i3 - i2 < 0) {
                 // Type 1 is a net deletion, 2 a same-length replacement, 0 a net insertion.
                 this.pending.requestType = 1;
@@ -94,8 +94,9 @@ final class UndoTextWatcher implements TextWatcher {
         }
         int i6 = 0;
         int size = syntaxHighlighter.markers.size();
-        // The start index is clamped into the list, so an edit past its end uses the last marker.
-        int i7 = i4 >= size ? size - 1 : i4;
+        // The start index is clamped into the list, so an edit past its end uses the last marker;
+        // typing at the end appends.
+        int i7 = i4 > size ? size - 1 : i4;
         if (i7 < 0) {
             i7 = 0;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9-13: new document, open, save and save as, unsaved changes, preview. */
 public class FileJobsTest extends EditorHarness {
@@ -63,7 +65,7 @@ public class FileJobsTest extends EditorHarness {
         prefs().edit().putString("strEncoding", "iso-8859-1").commit();
         new File(dir, "sub").mkdir();
         write("a.html", "");
-        Files.write(new File(dir, "b.css").toPath(), "p { content: \"\u00e9\"; }".getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(new File(dir, "b.css").toPath(), "\n\np { content: \"\u00e9\"; }".getBytes(StandardCharsets.ISO_8859_1));
         start();
         shadowOf(editor).clickMenuItem(R.id.openFile);
         FileBrowser browser = browser();
@@ -77,10 +79,34 @@ public class FileJobsTest extends EditorHarness {
         pick(browser, "site/");
         pick(browser, "b.css");
         finish(browser);
-        waitFor(() -> text().equals("p { content: \"\u00e9\"; }"));
+        waitFor(() -> text().equals("\n\np { content: \"\u00e9\"; }"));
         assertEquals("b.css", editor.fileNameView.getText().toString());
         assertEquals(2, editor.sourceEditor.editMode);
         assertEquals(new File(dir, "b.css").getPath(), editor.controller.settings.recentFiles.get(0));
+    }
+
+    /** An activity that takes permission results itself, as a_2 expects below API 23. */
+    public static class ResultActivity extends Activity implements android.support.v4.a.c {
+        int[] results;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            results = requestCode == 1 ? grantResults : null;
+        }
+    }
+
+    @Test
+    public void belowApi23ThePermissionRequestEndsInTheActivitysResult() {
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        idle();
+        assertEquals(1, activity.results.length);
     }
 
     @Test

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * Checks the requested permissions against the package manager.
+ * Checks the requested permissions against the package manager and hands the results to the
+ * activity, with a_2's request code 1.
  */
 final class b implements Runnable {
     final private String [] a;
@@ -27,5 +28,6 @@ final class b implements Runnable {
         for (int i = 0; i < permissionCount; i++) {
             granted[i] = pm.checkPermission(a[i], packageName);
         }
+        ((c) b).onRequestPermissionsResult(1, a, granted);
     }
 }

@@ -86,7 +86,7 @@ public class FileJobsTest extends EditorHarness {
     }
 
     /** An activity that takes permission results itself, as a_2 expects below API 23. */
-    public static class ResultActivity extends Activity implements android.support.v4.a.c {
+    public static class ResultActivity extends Activity implements android.support.v4.app.OnRequestPermissionsResultCallback {
         int[] results;
 
         @Override
@@ -101,7 +101,7 @@ public class FileJobsTest extends EditorHarness {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
-            android.support.v4.a.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -95,8 +95,8 @@ public class SourceEditor extends EditText {
 	
 	private Observable<HighlightRequest> textChanges = null;
 	private Disposable recolorTask = null;
-	private a.a.i.a_2<Boolean> measureSignal = null;
-	private a.a.i.a_2<HighlightRequest> colorRequests = null;
+	private a.a.i.PublishSubject<Boolean> measureSignal = null;
+	private a.a.i.PublishSubject<HighlightRequest> colorRequests = null;
 	CompositeDisposable subscriptions = new CompositeDisposable();
 	private int gutterWidth = 10;
 	private Rect visibleRect = new Rect();
@@ -301,7 +301,7 @@ public class SourceEditor extends EditText {
 		Observable<HighlightRequest> source = Observable.create(registrar);
 		textChanges = source.debounce(200L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-		colorRequests = a.a.i.a_2.b();
+		colorRequests = a.a.i.PublishSubject.create();
 		ChangePendingPredicate pendingFilter = new ChangePendingPredicate(this);
 		Observable<HighlightRequest> pendingRequests = colorRequests.filter(pendingFilter);
 		// Results with a negative start are not applied. recolorState returns to -1 after each
@@ -324,7 +324,7 @@ public class SourceEditor extends EditText {
 						new ResetCursorAction(this))
 		);
 
-		measureSignal = a.a.i.a_2.b();
+		measureSignal = a.a.i.PublishSubject.create();
 		subscriptions.add(measureSignal
 				.debounce(200L, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.io())

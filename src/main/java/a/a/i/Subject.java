@@ -10,5 +10,5 @@ import io.reactivex.Observer;
  * @param <T> the value type received and emitted by this subject
  */
 
-public abstract class c<T> extends Observable<T> implements Observer<T> {
+public abstract class Subject<T> extends Observable<T> implements Observer<T> {
 }

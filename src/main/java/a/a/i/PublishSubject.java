@@ -11,51 +11,51 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  */
 
-public final class a_2<T> extends c<T> {
+public final class PublishSubject<T> extends Subject<T> {
     // marks a subject that has terminated
-    private static b[] a_3 = new b[0];
+    private static PublishDisposable[] TERMINATED = new PublishDisposable[0];
     // no subscribers yet
-    private static b[] b = new b[0];
+    private static PublishDisposable[] EMPTY = new PublishDisposable[0];
 
-    private Throwable d;
+    private Throwable error;
     /**
      * Copy-on-write subscriber array: every add or remove builds a new array and installs it with
      * compareAndSet, so a broadcast loop always walks a snapshot that is never changed under it.
      */
-    private AtomicReference<b<T>[]> c  = new AtomicReference<>(a_2.b);
+    private AtomicReference<PublishDisposable<T>[]> subscribers  = new AtomicReference<>(EMPTY);
 
-    public static<T> a_2<T> b() {
-        return new a_2<>();
+    public static<T> PublishSubject<T> create() {
+        return new PublishSubject<>();
     }
 
-    a_2() {
+    PublishSubject() {
     }
 
     @Override
     protected final void subscribeActual(Observer<? super T> observer) {
         // sd is passed to onSubscribe before it is added, so if sd.dispose() runs during that call there
         // is nothing to remove yet; the sd.get() check after adding removes it then.
-        b<T>     sd = new b<T>(observer, this);
+        PublishDisposable<T>     sd = new PublishDisposable<T>(observer, this);
         observer.onSubscribe(sd);
 
         boolean cancel = true;
         while (true) {
-            b<T>[] oldState = c.get();
+            PublishDisposable<T>[] oldState = subscribers.get();
 
             // A subject that has terminated does not add the subscriber; it replays the stored
             // error, or completion when none was stored.
-            if (oldState == a_3) {
+            if (oldState == TERMINATED) {
                 cancel = false;
                 break;
             }
 
             int len = oldState.length;
 
-            b[] newState = new b[len + 1];
+            PublishDisposable[] newState = new PublishDisposable[len + 1];
             System.arraycopy(oldState, 0, newState, 0, len);
             newState[len] = sd;
 
-            if (c.compareAndSet(oldState, newState)) {
+            if (subscribers.compareAndSet(oldState, newState)) {
                 cancel = true;
                 break;
             }
@@ -63,12 +63,12 @@ public final class a_2<T> extends c<T> {
 
         if (cancel) {
             if (sd.get()) {
-                a(sd);
+                remove(sd);
             }
         }
         else {
-            // d is set before the array is swapped to a_3, so a null d here means completion.
-            Throwable ex = d;
+            // error is set before the array is swapped to TERMINATED, so a null error here means completion.
+            Throwable ex = error;
             if (ex != null) {
                 observer.onError(ex);
             } else {
@@ -77,11 +77,11 @@ public final class a_2<T> extends c<T> {
         }
     }
 
-    final void a(b<T> range) {
+    final void remove(PublishDisposable<T> range) {
         while (true) {
-            b<T>[] oldState = c.get();
+            PublishDisposable<T>[] oldState = subscribers.get();
             // A terminated or empty array has nothing to remove.
-            if (oldState == a_3 || oldState == b) {
+            if (oldState == TERMINATED || oldState == EMPTY) {
                 return;
             }
             int len = oldState.length;
@@ -96,17 +96,17 @@ public final class a_2<T> extends c<T> {
             if (j < 0) {
                 return;
             }
-            b[] newState;
+            PublishDisposable[] newState;
             // The last subscriber leaves the shared empty array behind. Otherwise the slot is cut
             // out, e.g. len 3, j 1 copies index 0, then index 2 into slot 1.
             if (len == 1) {
-                newState = b;
+                newState = EMPTY;
             } else {
-                newState = new b[len - 1];
+                newState = new PublishDisposable[len - 1];
                 System.arraycopy(oldState, 0, newState, 0, j);
                 System.arraycopy(oldState, j + 1, newState, j, len - j - 1);
             }
-            if (c.compareAndSet(oldState, newState)) {
+            if (subscribers.compareAndSet(oldState, newState)) {
                 return;
             }
         }
@@ -114,14 +114,14 @@ public final class a_2<T> extends c<T> {
 
     @Override
     public final void onSubscribe(final Disposable s) {
-        if (c.get() == a_3) {
+        if (subscribers.get() == TERMINATED) {
             s.dispose();
         }
     }
 
     @Override
     public final void onNext(T t) {
-        if (c.get() == a_3) {
+        if (subscribers.get() == TERMINATED) {
             return;
         }
         if (t == null) {
@@ -132,16 +132,16 @@ public final class a_2<T> extends c<T> {
 
         // Subscribers added during this loop miss this item; ones already flagged by get() are
         // skipped.
-        for (b<T> rs : c.get()) {
+        for (PublishDisposable<T> rs : subscribers.get()) {
             if (!rs.get()) {
-                rs.a.onNext(t);
+                rs.downstream.onNext(t);
             }
         }
     }
 
     @Override
     public final void onError(Throwable t) {
-        if (c.get() == a_3) {
+        if (subscribers.get() == TERMINATED) {
             // After termination errors go to RxJavaPlugins.onError instead of to any subscriber.
             RxJavaPlugins.onError(t);
             return;
@@ -150,27 +150,27 @@ public final class a_2<T> extends c<T> {
             t = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         }
 
-        d = t;
+        error = t;
 
         // getAndSet hands the old set to exactly one terminating call; from then on subscribes see
-        // a_3 and removals return at once.
-        for (b<T> rs : c.getAndSet(a_3)) {
+        // TERMINATED and removals return at once.
+        for (PublishDisposable<T> rs : subscribers.getAndSet(TERMINATED)) {
             if (rs.get()) {
                 RxJavaPlugins.onError(t);
             } else {
-                rs.a.onError(t);
+                rs.downstream.onError(t);
             }
         }
     }
 
     @Override
     public final void onComplete() {
-        if (c.get() == a_3) {
+        if (subscribers.get() == TERMINATED) {
             return;
         }
-        for (b<T> rs : c.getAndSet(a_3)) {
+        for (PublishDisposable<T> rs : subscribers.getAndSet(TERMINATED)) {
             if (!rs.get()) {
-                rs.a.onComplete();
+                rs.downstream.onComplete();
             }
         }
     }

@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  */
 
-final class b<T> extends AtomicBoolean implements Disposable {
-    final Observer<? super T> a;
-    private a_2<T> b;
+final class PublishDisposable<T> extends AtomicBoolean implements Disposable {
+    final Observer<? super T> downstream;
+    private PublishSubject<T> parent;
 
-    b(Observer<? super T> observer, a_2<T> subject) {
-        this.a = observer;
-        this.b = subject;
+    PublishDisposable(Observer<? super T> observer, PublishSubject<T> subject) {
+        this.downstream = observer;
+        this.parent = subject;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class b<T> extends AtomicBoolean implements Disposable {
         // compareAndSet runs the removal from the subject at most once, however often dispose() is
         // called.
         if (compareAndSet(false, true)) {
-            b.a(this);
+            parent.remove(this);
         }
     }
 

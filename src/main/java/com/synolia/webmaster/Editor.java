@@ -350,9 +350,9 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			sourceEditor.requestRecolor();
 		
 		switchRecentLayout.setOnClickListener(new EditorClickListener(this));
-		mButtonGoto.setOnClickListener(new ToolbarClickListener(this));
-		mButtonCopy.setOnClickListener(new EditorClickListenerM(this));
-		mButtonPaste.setOnClickListener(new EditorClickListenerR(this));
+		mButtonGoto.setOnClickListener(new GotoLineClickListener(this));
+		mButtonCopy.setOnClickListener(new CopyClickListener(this));
+		mButtonPaste.setOnClickListener(new PasteClickListener(this));
 		
 		// Shared by the four arrow buttons. While the navigation pad is hidden, the up button
 		// saves instead (saveContent(true)). Otherwise each arrow sends a DPAD key down followed
@@ -387,13 +387,13 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	    mButtonLeft.setOnClickListener(listener);
 	    mButtonDown.setOnClickListener(listener);
 	    mButtonRight.setOnClickListener(listener);
-		mButtonRate.setOnClickListener(new EditorClickListenerT(this));
-		mButtonNoRate.setOnClickListener(new EditorClickListenerU(this));
-		btnClose.setOnClickListener(new EditorClickListenerV(this));
+		mButtonRate.setOnClickListener(new RateClickListener(this));
+		mButtonNoRate.setOnClickListener(new NoRateClickListener(this));
+		btnClose.setOnClickListener(new CloseSuggestionsClickListener(this));
 		suggestView.setOnItemClickListener(new EditorItemClickListener(this));
 		recentListView.setOnItemClickListener(new SelectItemClickListener(this));
-		mButtonUndo.setOnClickListener(new EditorFirstClickListener(this));
-		mButtonRedo.setOnClickListener(new EditorSecondClickListener(this));
+		mButtonUndo.setOnClickListener(new UndoClickListener(this));
+		mButtonRedo.setOnClickListener(new RedoClickListener(this));
 		
 		// The shortcut, search and preview buttons all go to onClick below, which tells them apart
 		// by identity.
@@ -411,9 +411,9 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		btnCloseFind.setOnClickListener(this);
 		mButtonFind.setOnClickListener(this);
 		mButtonReplace.setOnClickListener(this);	
-		mButtonQuotes.setOnLongClickListener(new EditorLongClickListener(this));
-		mButtonShowToolbar.setOnClickListener(new EditorClickListener2(this));
-		mButtonPreview.setOnLongClickListener(new EditorLongClickListener2(this));
+		mButtonQuotes.setOnLongClickListener(new SnippetsLongClickListener(this));
+		mButtonShowToolbar.setOnClickListener(new ToolbarToggleClickListener(this));
+		mButtonPreview.setOnLongClickListener(new ReferenceLongClickListener(this));
 	}
 	
 	final void setLoading(boolean loading) {
@@ -654,14 +654,14 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		}
 	}
 	 
-	final void findPrevious() {
+	final void copySelection() {
 		if (sourceEditor != null) {
 			sourceEditor.clipboardAction(0);
 			controller.saveContent(false);
 		}
 	}
 	 
-	final void findNext() {
+	final void pasteClipboard() {
 		if (sourceEditor != null) {
 			sourceEditor.clipboardAction(1);
 			controller.saveContent(false);
@@ -685,7 +685,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	 * Closes the suggestion list and applies the completion at offset; a pending default list is
 	 * cleared afterwards.
 	 */
-	final void scrollEditor(int offset) {
+	final void applySuggestion(int offset) {
 		this.setSuggestionsVisible(false);
 	
 		if (sourceEditor.showingDefaults) {
@@ -695,7 +695,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			sourceEditor.applyCompletion(offset);
 	}
 	
-	final void setState(int position) {
+	final void openRecentFile(int position) {
 		controller.openRecentFile(position);
 	}
 	
@@ -717,14 +717,14 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			this.setSuggestionsVisible(false);
 	}
 
-	final boolean insertRaw() {
+	final boolean showSnippets() {
 		sourceEditor.updateCompletions(null, 0, 0);
 		return false;
 	}
 	/**
 	 * Flips the toolbar relative to the stored setting, not to the view's current visibility.
 	 */
-	final void toggleOption() {
+	final void toggleToolbar() {
 		this.controller.setToolbarVisible(!this.controller.settings.settings.showToolbar);
 	}
 	

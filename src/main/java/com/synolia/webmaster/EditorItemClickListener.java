@@ -14,6 +14,6 @@ final class EditorItemClickListener implements AdapterView.OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Only the row position reaches the editor; parent, view and row id are dropped.
-    editor.scrollEditor(position);
+    editor.applySuggestion(position);
   }
 }

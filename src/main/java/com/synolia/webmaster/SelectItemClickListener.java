@@ -13,7 +13,7 @@ final class SelectItemClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    // Forwards the row position to setState; the other callback arguments are ignored.
-    editor.setState(position);
+    // Forwards the row position to openRecentFile; the other callback arguments are ignored.
+    editor.openRecentFile(position);
   }
 }

@@ -2,11 +2,11 @@ package com.synolia.webmaster;
 
 import android.view.View;
 
-final class EditorClickListenerU implements View.OnClickListener {
+final class NoRateClickListener implements View.OnClickListener {
 
   private final Editor editor;
 
-  EditorClickListenerU(Editor editor) {
+  NoRateClickListener(Editor editor) {
     this.editor = editor;
   }
 

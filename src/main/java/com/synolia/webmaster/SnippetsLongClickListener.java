@@ -2,10 +2,10 @@ package com.synolia.webmaster;
 
 import android.view.View;
 
-final class EditorLongClickListener implements View.OnLongClickListener 
+final class SnippetsLongClickListener implements View.OnLongClickListener 
 {
     private final Editor editor;
-    EditorLongClickListener(Editor editor) 
+    SnippetsLongClickListener(Editor editor) 
     {
         this.editor = editor;
     }
@@ -13,6 +13,6 @@ final class EditorLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) 
     {
         // Returns the editor's answer, so true marks the long click as consumed.
-        return editor.insertRaw();
+        return editor.showSnippets();
     }
 }

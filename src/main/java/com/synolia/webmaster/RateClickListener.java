@@ -2,11 +2,11 @@ package com.synolia.webmaster;
 
 import android.view.View;
 
-final class EditorClickListenerT implements View.OnClickListener {
+final class RateClickListener implements View.OnClickListener {
 
   private final Editor editor;
 
-  EditorClickListenerT(Editor editor) {
+  RateClickListener(Editor editor) {
     this.editor = editor;
   }
 

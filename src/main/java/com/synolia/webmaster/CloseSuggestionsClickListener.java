@@ -2,11 +2,11 @@ package com.synolia.webmaster;
 
 import android.view.View;
 
-final class EditorClickListenerV implements View.OnClickListener {
+final class CloseSuggestionsClickListener implements View.OnClickListener {
 
   private final Editor editor;
 
-  EditorClickListenerV(Editor editor) {
+  CloseSuggestionsClickListener(Editor editor) {
     this.editor = editor;
   }
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Forwards every click on its view to the editor's undo.
  */
-final class EditorFirstClickListener implements View.OnClickListener 
+final class UndoClickListener implements View.OnClickListener 
 {
     
     private final Editor editor;
 
-    EditorFirstClickListener(Editor editor) 
+    UndoClickListener(Editor editor) 
     {
         this.editor = editor;
     }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Forwards every click on its view to the editor's redo.
  */
-final class EditorSecondClickListener implements View.OnClickListener 
+final class RedoClickListener implements View.OnClickListener 
 {
  
     private final Editor editor;
 
-    EditorSecondClickListener(Editor editor) 
+    RedoClickListener(Editor editor) 
     {
         this.editor = editor;
     }

@@ -2,11 +2,11 @@ package com.synolia.webmaster;
 
 import android.view.View;
 
-final class EditorLongClickListener2 implements View.OnLongClickListener {
+final class ReferenceLongClickListener implements View.OnLongClickListener {
 
   private final Editor editor;
 
-  EditorLongClickListener2(Editor editor) {
+  ReferenceLongClickListener(Editor editor) {
     this.editor = editor;
   }
 

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards every click to the editor; the clicked view is not used.
  */
-final class EditorClickListener2 implements View.OnClickListener {
+final class ToolbarToggleClickListener implements View.OnClickListener {
 
   private final Editor editor;
 
-  EditorClickListener2(Editor editor) {
+  ToolbarToggleClickListener(Editor editor) {
     this.editor = editor;
   }
 
   @Override
   public final void onClick(View v) {
-    editor.toggleOption();
+    editor.toggleToolbar();
   }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The go-to-line button: moves to the line typed in the goto field.
  */
-final class ToolbarClickListener implements View.OnClickListener {
+final class GotoLineClickListener implements View.OnClickListener {
     private final Editor editor;
 
-    ToolbarClickListener(Editor editor) {
+    GotoLineClickListener(Editor editor) {
         this.editor = editor;
     }
 

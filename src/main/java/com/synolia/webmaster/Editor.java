@@ -16,6 +16,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -239,7 +240,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	 * onCreate sets this true exactly when the screen size class is neither large nor xlarge; when
 	 * it is true the two HD buttons are hidden.
 	 */
-	private boolean isLargeScreen = false;
+	private boolean isSmallScreen = false;
 	/**
 	 * Data URI of the launching intent, kept so that onResume can pass the same URI to
 	 * loadSettings each time.
@@ -262,10 +263,10 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		// it.
 		controller = new EditorController();
 		super.onCreate(savedInstanceState);
-		int isTablet = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		int screenSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		// Masking screenLayout leaves only the size class; the flag becomes true for small and
 		// normal screens and false for large and xlarge ones.
-		this.isLargeScreen = isTablet == Configuration.SCREENLAYOUT_SIZE_LARGE || isTablet == Configuration.SCREENLAYOUT_SIZE_XLARGE ? false : true;
+		this.isSmallScreen = !(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		this.setContentView(R.layout.main);
 		// Binding has to follow setContentView, because the annotated fields are looked up in the
 		// inflated layout.
@@ -295,9 +296,8 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		controller.attach(this);
 		setLoading(false);
 		
-		// In landscape (orientation value 2) the keyboard is kept from switching to its
-		// full-screen extract editor.
-		if (2 == this.getResources().getConfiguration().orientation)
+		// In landscape the keyboard is kept from switching to its full-screen extract editor.
+		if (Configuration.ORIENTATION_LANDSCAPE == this.getResources().getConfiguration().orientation)
 			sourceEditor.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		DetectableScrollView svMain = (DetectableScrollView) findViewById(R.id.mainEdit);
@@ -307,7 +307,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		sourceEditor.setEditorListener(editorEventListener);
 		svMain.setEditorListener(editorEventListener);
 
-		if (this.isLargeScreen) {
+		if (this.isSmallScreen) {
 			mButtonHD1.setVisibility(View.GONE);
 			mButtonHD2.setVisibility(View.GONE);
 		}
@@ -460,9 +460,9 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	
 		if (Build.MANUFACTURER.equalsIgnoreCase("Samsung") && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			if (!editorSettings.wordComplete)
-				typeFlags = typeFlags | 0x90;
+				typeFlags = typeFlags | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			else
-				typeFlags = typeFlags & ~0x90;
+				typeFlags = typeFlags & ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		}
 	
 		// With word completion off, the no-suggestions flag is OR-ed into the input type, so the
@@ -518,16 +518,16 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 			sourceEditor.lineNumberPaint.setColor(-11509648);
 			sourceEditor.gutterPaint.setColor(-14342875);
 			sourceEditor.setTextColor(-3092272);
-			sourceEditor.setBackgroundColor(-16777216);
+			sourceEditor.setBackgroundColor(Color.BLACK);
 		} else {
 			sourceEditor.lineNumberPaint.setColor(-12562336);
 			sourceEditor.gutterPaint.setColor(-5921371);
 			sourceEditor.setTextColor(-14671840);
-			sourceEditor.setBackgroundColor(-1);
+			sourceEditor.setBackgroundColor(Color.WHITE);
 		}
 
 		// Horizontal scrolling is turned on exactly when wrapping is off.
-		sourceEditor.setHorizontallyScrolling(editorSettings.wrapEnabled ? false : true);
+		sourceEditor.setHorizontallyScrolling(!editorSettings.wrapEnabled);
 		controller.setToolbarVisible(editorSettings.showToolbar);
 		
 		if (shouldRecolor)

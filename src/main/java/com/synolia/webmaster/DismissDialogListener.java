@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 
   /**
-   * Despite the field name, clicking dismisses the dialog through Editor.dismissDialog.
+   * Shared stateless instance; clicking dismisses the dialog through Editor.dismissDialog.
    */
-  static final DialogInterface.OnClickListener NO_OP_LISTENER = new DismissDialogListener();
+  static final DialogInterface.OnClickListener DISMISS_LISTENER = new DismissDialogListener();
 
   private DismissDialogListener() {
   }

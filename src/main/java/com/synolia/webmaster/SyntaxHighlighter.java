@@ -838,14 +838,14 @@ public final class SyntaxHighlighter {
 					{
 						for(int x = position - 1; x > 0; x--)
 						{
-							final char position3 = text.charAt(x);	
-							final char position4 = text.charAt(x - 1);
-							if('/' == position4 && '*' == position3)
+							final char second = text.charAt(x);	
+							final char first = text.charAt(x - 1);
+							if('/' == first && '*' == second)
 							{
 								comment3 = x - 1;
 								break;
 							}
-							if('*' == position4 && '/' == position3 && x != position - 1 && x != position - 2)
+							if('*' == first && '/' == second && x != position - 1 && x != position - 2)
 								break;
 						}
 					}
@@ -896,13 +896,13 @@ public final class SyntaxHighlighter {
         		{
 					for(int x = position + 1; x <= lastIndex; x++)
 					{
-    					final char position3 = charAtOrNul(x - 1);	
-    					final char position4 = charAtOrNul(x);
-    					final boolean third = '/' == position3 && '*' == position4;
-    					final boolean fourth = false != third || '*' == position3 && '/' == position4;
-    					if(fourth)
+    					final char first = charAtOrNul(x - 1);	
+    					final char second = charAtOrNul(x);
+    					final boolean opens = '/' == first && '*' == second;
+    					final boolean opensOrCloses = opens || '*' == first && '/' == second;
+    					if(opensOrCloses)
     					{
-    						comment3 = x - (true == third ? 2 : 0);
+    						comment3 = x - (opens ? 2 : 0);
     						break;
     					}
 					}
@@ -987,12 +987,12 @@ public final class SyntaxHighlighter {
 	                        		comment3 = lastIndex;
 	                        		break;
 	                        	}
-		                    	final char position3 = charAtOrNul(x);
-		                    	final char position4 = charAtOrNul(x - 1);
-		                    	final char position5 = charAtOrNul(x - 2);
-		                    	if('-' == position3 && '!' == position4 && '<' == position5)
+		                    	final char third = charAtOrNul(x);
+		                    	final char second = charAtOrNul(x - 1);
+		                    	final char first = charAtOrNul(x - 2);
+		                    	if('-' == third && '!' == second && '<' == first)
 		                    		break;
-		                    	if('>' == position3 && '-' == position4 && '-' == position5)
+		                    	if('>' == third && '-' == second && '-' == first)
 		                    	{
 		                    		comment3 = x;
 		                    		break;
@@ -1031,15 +1031,15 @@ public final class SyntaxHighlighter {
                 		if(position + 2 <= lastIndex)
                 		{
 	                		for(int x = position; x >= 0; x--) {					
-	                	    	final char position3 = charAtOrNul(x);
-	                	    	final char position4 = charAtOrNul(x + 1);
-	                	    	final char position5 = charAtOrNul(x + 2);
-	                	    	if('<' == position3 && '!' == position4 && '-' == position5)
+	                	    	final char first = charAtOrNul(x);
+	                	    	final char second = charAtOrNul(x + 1);
+	                	    	final char third = charAtOrNul(x + 2);
+	                	    	if('<' == first && '!' == second && '-' == third)
 	                	    	{
 	                	    		commentStart = x;
 	                	    		break;
 	                	    	}
-		                    	if('-' == position3 && '-' == position4 && '>' == position5 && x != position - 2)
+		                    	if('-' == first && '-' == second && '>' == third && x != position - 2)
 		                    		break;
 	                		}
                 		}

@@ -414,15 +414,15 @@ public final class SyntaxHighlighter {
 	 * Whitespace and '=' split words in every mode, and mode 0 stops there. Mode 2, the one looked
 	 * up in cssKeys, keeps '-' inside words. Mode 20 adds tag characters.
 	 */
-	static boolean isDelimiter(char position, int type)
+	static boolean isDelimiter(char ch, int type)
 	{
-		return ' ' == position || '\n' == position || '=' == position || '\t' == position
-				|| type != 0 && ('.' == position || '(' == position || ')' == position
-				|| '{' == position || '}' == position || '[' == position || ']' == position
-				|| '+' == position || '\\' == position || '$' == position
-				|| ':' == position || ',' == position || '*' == position || ';' == position
-				|| type != 2 && '-' == position )
-				|| type == 20 && ('?' == position || '>' == position || '<' == position || '/' == position || '!' == position);
+		return ' ' == ch || '\n' == ch || '=' == ch || '\t' == ch
+				|| type != 0 && ('.' == ch || '(' == ch || ')' == ch
+				|| '{' == ch || '}' == ch || '[' == ch || ']' == ch
+				|| '+' == ch || '\\' == ch || '$' == ch
+				|| ':' == ch || ',' == ch || '*' == ch || ';' == ch
+				|| type != 2 && '-' == ch )
+				|| type == 20 && ('?' == ch || '>' == ch || '<' == ch || '/' == ch || '!' == ch);
 	}
 	private boolean isDelimiterAt(int position, int type)
 	{
@@ -455,10 +455,10 @@ public final class SyntaxHighlighter {
 			position--;
 		for(index = position; index >= 0; index--)
 		{
-			final char position2 = charAtOrNul(index);
+			final char ch = charAtOrNul(index);
 			
 			//break immediately if it hits a new line
-			if('\n' == position2)
+			if('\n' == ch)
 				break;
 			if(false != isDelimiterAt(index, type))
 			{
@@ -466,7 +466,7 @@ public final class SyntaxHighlighter {
 					temp = index;
 			}
 			else
-			if('/' == position2)
+			if('/' == ch)
 			{
 				//two successive slashes end the search
 				if(-1 == slashStart)
@@ -498,14 +498,14 @@ public final class SyntaxHighlighter {
 		int index = position, result = position;
 		for(index = position; index >= 0; index--)
 		{
-			final char position2 = charAtOrNul(index);
+			final char ch = charAtOrNul(index);
 			
-			if('<' == position2)
+			if('<' == ch)
 			{
 				result = index;
 				break;
 			}
-			if('>' == position2)
+			if('>' == ch)
 				break;
 		}
 		return result;
@@ -519,8 +519,8 @@ public final class SyntaxHighlighter {
 		int result = position;
 		for(int index = position; index <= lastIndex; index++)
 		{
-			final char position2 = charAtOrNul(index);
-			if( '>' == position2 || (position!=index && '<' == position2))
+			final char ch = charAtOrNul(index);
+			if( '>' == ch || (position!=index && '<' == ch))
 			{
 				result = index;
 				break;
@@ -783,12 +783,12 @@ public final class SyntaxHighlighter {
 		
         for(int position = color.start; position <= color.end; position++) {
         	
-        	final char position2 = charAtOrNul(position);
+        	final char ch = charAtOrNul(position);
         	// A pending "/" survives only through '*' or '/', so comment openers must be adjacent.
-        	if('*' != position2 && '/' != position2)
+        	if('*' != ch && '/' != ch)
         		commentStart2 = -1;
         	
-			if('"' == position2 && -1 == singleStart && prevQuote != position) {
+			if('"' == ch && -1 == singleStart && prevQuote != position) {
             	if(-1 == doubleStart )
             		doubleStart = position;
             	else
@@ -805,7 +805,7 @@ public final class SyntaxHighlighter {
 					doubleStart = -1;
 				}
 			}
-			if('\'' == position2 && -1 == doubleStart && prevQuote != position) {
+			if('\'' == ch && -1 == doubleStart && prevQuote != position) {
             	if(-1 == singleStart )
             		singleStart = position;
             	else
@@ -823,13 +823,13 @@ public final class SyntaxHighlighter {
 				}
 			}
 			else
-			if('\\' == position2)
+			if('\\' == ch)
 			{
 				//the next character is escaped
 				prevQuote = position + 1;
 			}
 			else
-			if('/' == position2 && -1 == singleStart && -1 == doubleStart) {
+			if('/' == ch && -1 == singleStart && -1 == doubleStart) {
 				//a slash after '*' may close a block comment opened before this position
 				if(fullRescan == false && '*' == charAtOrNul(position == 0? 0 : position - 1))
 				{
@@ -888,7 +888,7 @@ public final class SyntaxHighlighter {
 				}
 			}
         	else
-        	if('*' == position2 && position - 1 == commentStart2)
+        	if('*' == ch && position - 1 == commentStart2)
         	{
         		//block comment, marked up to its closing or to the end of the text
         		int comment3 = -1;
@@ -950,17 +950,17 @@ public final class SyntaxHighlighter {
 
     	boolean empty = true;//false while an html comment is open
         for(int position = color.start; position <= color.end; position++) {
-        	final char position2 = charAtOrNul(position);
-            if('<' == position2 && -1 == commentStart )
+        	final char ch = charAtOrNul(position);
+            if('<' == ch && -1 == commentStart )
             {
             	tagStart = position + 1;
             	square = position + 1;
             }
             else
-            if(square == position && '!' == position2 )
+            if(square == position && '!' == ch )
                 singleStart = position + 1;
             else
-            if('-' == position2 )
+            if('-' == ch )
             {
                 if(singleStart == position )
                 {
@@ -1019,7 +1019,7 @@ public final class SyntaxHighlighter {
                 }
             }
             else
-            if('>' == position2 )
+            if('>' == ch )
             {
                 if(position == doubleStart)
                 {
@@ -1072,7 +1072,7 @@ public final class SyntaxHighlighter {
             else
             if(-1 != tagStart && position >= tagStart && -1 == commentStart)
             {
-            	if('"' == position2 )
+            	if('"' == ch )
                 {
                 	if(-1 == quoteStart )
                 		quoteStart = position;

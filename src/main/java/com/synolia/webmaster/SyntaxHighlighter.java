@@ -297,12 +297,12 @@ public final class SyntaxHighlighter {
 		        		scanStart = lastIndex;
 		        	HighlightRange range = null;
 		        	//first analyze if the edit touches a comment or a string marker
-		        	byte type1 = 3;//comment
-		        	range = findRange(type1, scanStart, scanEnd, type, false);
+		        	byte marker = COMMENT_MARKER;
+		        	range = findRange(marker, scanStart, scanEnd, type, false);
 		        	if(range == null) {
 		        	
-			        	type1 = 2;//string
-			        	range = findRange(type1, scanStart, scanEnd, type, false);
+			        	marker = STRING_MARKER;
+			        	range = findRange(marker, scanStart, scanEnd, type, false);
 		        	}
 		        	if(range != null)
 		        	{
@@ -610,7 +610,7 @@ public final class SyntaxHighlighter {
 					// An edit closer than this to a run's start counts as an edge: 3 for comments
 					// in mode 0, 2 in other modes, 1 for strings.
 					int minIndent = 1;
-					if(3 == initial)
+					if(COMMENT_MARKER == initial)
 						minIndent = plain?3:2;
 					int index;
 					boolean isEdge = false;
@@ -618,8 +618,8 @@ public final class SyntaxHighlighter {
 					{
 						for(index = start; index >= 0; index--)
 						{
-							final byte start3 = markerAt(index);
-							if(initial != start3 || index == 0)
+							final byte marker = markerAt(index);
+							if(initial != marker || index == 0)
 							{
 								if(index == 0)
 									result.start = 0;
@@ -635,8 +635,8 @@ public final class SyntaxHighlighter {
 					{
 						for(index = end; index <= lastIndex; index++)
 						{
-							final byte end3 = markerAt(index);
-							if(initial != end3 || index == lastIndex)
+							final byte marker = markerAt(index);
+							if(initial != marker || index == lastIndex)
 							{
 								// Unlike the start, this is the first index past the run, or
 								// lastIndex.
@@ -654,23 +654,23 @@ public final class SyntaxHighlighter {
 					// the run, so a rescan is forced.
 					if(start + 1 <= lastIndex)
 					{
-						final char start3 = charAtOrNul(start + 1);
+						final char next = charAtOrNul(start + 1);
 						if(plain)
 						{
-							if( 3 == initial && ( '-' == start3 || '>' == start3 ) )
+							if( COMMENT_MARKER == initial && ( '-' == next || '>' == next ) )
 								isEdge = true;// full rescan
 							else
-							if( 2 == initial && ( '"' == start3 || '\'' == start3 ) )
+							if( STRING_MARKER == initial && ( '"' == next || '\'' == next ) )
 								isEdge = true;// full rescan
 						}
 						else
 						{
-							if( 3 == initial && ( '*' == start3 || '/' == start3 ) )
+							if( COMMENT_MARKER == initial && ( '*' == next || '/' == next ) )
 							{
 								isEdge = true;// full rescan
 							}
 							else
-							if( 2 == initial && '"' == start3 )
+							if( STRING_MARKER == initial && '"' == next )
 							{
 								isEdge = true;// full rescan
 							}

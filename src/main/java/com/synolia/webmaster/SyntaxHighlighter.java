@@ -690,11 +690,11 @@ public final class SyntaxHighlighter {
 	 * name. Mode 0 lowercases with Locale.ENGLISH so tag lookup ignores case and the device
 	 * locale. A word that no longer matches has its markers cleared.
 	 */
-	private void markWord(int position, int position2, final int type)
+	private void markWord(int position, int end, final int type)
 	{
 		if('/' == charAtOrNul(position))
 			position++;
-		CharSequence sub = text.subSequence(position, position2 + 1);
+		CharSequence sub = text.subSequence(position, end + 1);
 		String[] list;
 		String word;
 		if(type == 0)
@@ -724,10 +724,10 @@ public final class SyntaxHighlighter {
 		
 		if(sub.length() > 0)
 		{
-			boolean mark = (false != (type == 0 && Arrays.asList(keywords).contains(word))) || Arrays.asList(list).contains(word);
+			boolean mark = (type == 0 && Arrays.asList(keywords).contains(word)) || Arrays.asList(list).contains(word);
 			// Words of 2 or more characters also match either half of a dotted key; e.g. "obj" or
 			// "run" match "obj.run".
-			if(false == mark && word.length() >= 2)
+			if(!mark && word.length() >= 2)
 			{
 				for(String key : list)
 				{
@@ -740,12 +740,12 @@ public final class SyntaxHighlighter {
 					}
 				}
 			}
-			if(false != mark)
+			if(mark)
 			{
-				setMarkers(position, position2, KEYWORD_MARKER);
+				setMarkers(position, end, KEYWORD_MARKER);
 			}
 			else
-				clearMarkers(position, position2);
+				clearMarkers(position, end);
 		}
 	}
 	

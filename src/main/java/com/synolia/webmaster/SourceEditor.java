@@ -316,7 +316,7 @@ public class SourceEditor extends EditText {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					if (result.start >= 0) {
-						highlighter.applyResult(result, Long.valueOf(0L));
+						highlighter.applyResult(result, 0L);
 					}
 					recolorState = -1;
 				},
@@ -350,13 +350,13 @@ public class SourceEditor extends EditText {
 				// -1 once it is applied, so handleTextChange acts only in that window.
 				HighlightRange result = highlighter.colorize(request, highlight);
 				if (measureSignal != null) {
-					measureSignal.onNext(Boolean.valueOf(true));
+					measureSignal.onNext(true);
 				}
 				recolorState = request.requestType;
 				return result == null ? SyntaxHighlighter.newResult() : result;
 			}).subscribe(result -> {
 				if (result.start >= 0) {
-					highlighter.applyResult(result, Long.valueOf(0L));
+					highlighter.applyResult(result, 0L);
 				}
 				editorListener.onCompletionApplied();
 				recolorState = -1;
@@ -727,7 +727,7 @@ public class SourceEditor extends EditText {
 				return true;
 			}
 
-			if ((66 == keyCode || 82 == keyCode && !fn1Armed && !fn2Armed) && editorListener != null) {
+			if ((KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_MENU == keyCode && !fn1Armed && !fn2Armed) && editorListener != null) {
 				return this.editorListener.onEnterPressed();
 			}
 		}

@@ -27,12 +27,12 @@ final class UndoTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void afterTextChanged(Editable editable) {
+    public final void afterTextChanged(Editable s) {
         // The same request object is reused and emitted every time; the lock keeps its fields
         // consistent while they change.
         synchronized (this.pending) {
-            boolean a2 = SourceEditor.handleTextChange(this.editor, editable, this.changeStart, this.changeEnd);
-            if (a2 && 4 != this.editor.editMode) {
+            boolean handled = SourceEditor.handleTextChange(this.editor, s, this.changeStart, this.changeEnd);
+            if (handled && 4 != this.editor.editMode) {
                 this.pending.isEdit = true;
             }
             this.emitter.onNext(this.pending);
@@ -40,38 +40,38 @@ final class UndoTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Only replaced text is kept; a pure insertion stores null.
-        if (i2 != 0) {
-            this.beforeText = charSequence.subSequence(i, i + i2);
+        if (count != 0) {
+            this.beforeText = s.subSequence(start, start + count);
         } else {
             this.beforeText = null;
         }
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         synchronized (this.pending) {
             // A change still waiting for its recolor keeps its range, shifted past this change.
             boolean widen = -1 != this.editor.recolorState;
-            int earlierStart = this.pending.start >= i ? this.pending.start + i3 - i2 : this.pending.start;
-            int earlierEnd = this.pending.end >= i ? this.pending.end + i3 - i2 : this.pending.end;
+            int earlierStart = this.pending.start >= start ? this.pending.start + count - before : this.pending.start;
+            int earlierEnd = this.pending.end >= start ? this.pending.end + count - before : this.pending.end;
             this.pending.mode = this.editor.editMode;
-            this.pending.start = i;
+            this.pending.start = start;
             // end minus start is the net length change. Inserting 2 characters at 4 gives start 4,
             // end 6, and two zero markers at 4 and 5.
-            this.pending.end = (i + i3) - i2;
+            this.pending.end = (start + count) - before;
             this.pending.isEdit = false;
-            if (i3 - i2 < 0) {
+            if (count - before < 0) {
                 // Type 1 is a net deletion, 2 a same-length replacement, 0 a net insertion.
                 this.pending.requestType = 1;
-                if (i > 0) {
+                if (start > 0) {
                     HighlightRequest highlightRequest = this.pending;
                     highlightRequest.start--;
                     HighlightRequest highlightRequest2 = this.pending;
                     highlightRequest2.end--;
                 }
-            } else if (i3 - i2 == 0) {
+            } else if (count - before == 0) {
                 this.pending.requestType = 2;
             } else {
                 this.pending.requestType = 0;
@@ -86,41 +86,39 @@ final class UndoTextWatcher implements TextWatcher {
         // Marks a change as pending for ChangePendingPredicate.
         this.editor.recolorState = this.pending.requestType;
         SyntaxHighlighter syntaxHighlighter = this.editor.highlighter;
-        int i4 = this.changeStart;
-        int i5 = this.changeEnd - this.changeStart;
+        int lengthChange = this.changeEnd - this.changeStart;
         if (syntaxHighlighter.markers == null) {
             // Created on first use with spare room beyond the current text length.
             syntaxHighlighter.markers = new ArrayList<>(syntaxHighlighter.lastIndex + 1000);
         }
-        int i6 = 0;
+        int i = 0;
         int size = syntaxHighlighter.markers.size();
         // The start index is clamped into the list, so an edit past its end uses the last marker;
         // typing at the end appends.
-        int i7 = i4 > size ? size - 1 : i4;
-        if (i7 < 0) {
-            i7 = 0;
+        int index = this.changeStart > size ? size - 1 : this.changeStart;
+        if (index < 0) {
+            index = 0;
         }
         // keep one marker per character: drop removed ones, insert zeros for new text
         while (true) {
-            int i8 = i6;
-            if (i8 >= Math.abs(i5)) {
+            if (i >= Math.abs(lengthChange)) {
                 break;
             }
-            if (i5 < 0) {
-                syntaxHighlighter.markers.remove(i7);
+            if (lengthChange < 0) {
+                syntaxHighlighter.markers.remove(index);
             } else {
-                syntaxHighlighter.markers.add(i7 + i8, (byte) 0);
+                syntaxHighlighter.markers.add(index + i, (byte) 0);
             }
-            i6 = i8 + 1;
+            i++;
         }
         syntaxHighlighter.text = syntaxHighlighter.editText.getText();
         syntaxHighlighter.lastIndex = syntaxHighlighter.text.length() - 1;
         this.editor.editorPos = this.changeEnd;
-        CharSequence subSequence = i3 > 0 ? charSequence.subSequence(i, i + i3) : null;
+        CharSequence inserted = count > 0 ? s.subSequence(start, start + count) : null;
         SourceEditor sourceEditor = this.editor;
         CharSequence oldText = this.beforeText;
         // history gets the old text, the inserted text (null if none), the start and the inserted
         // length.
-        sourceEditor.history.record(oldText, subSequence, i, i3);
+        sourceEditor.history.record(oldText, inserted, start, count);
     }
 }

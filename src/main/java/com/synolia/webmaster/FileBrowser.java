@@ -206,14 +206,14 @@ public class FileBrowser extends ListActivity {
 					}
 				}
 			}
-			else if (Build.VERSION.SDK_INT >= 21) {
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Any result other than 0, PERMISSION_GRANTED, triggers a request for write
 				// access.
 				if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 					android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
 				}
 			}
-			else if (Build.VERSION.SDK_INT >= 19) {
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				showKitKatMessage(this);
 			}
 

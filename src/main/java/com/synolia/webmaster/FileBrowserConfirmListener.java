@@ -1,5 +1,6 @@
 package com.synolia.webmaster;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +19,7 @@ final class FileBrowserConfirmListener implements View.OnClickListener {
             Intent intent = new Intent();
             intent.putExtra("WorkDir", fileBrowser.workDir);
             intent.putExtra("FileName", string);
-            fileBrowser.setResult(-1, intent);
+            fileBrowser.setResult(Activity.RESULT_OK, intent);
             fileBrowser.finish();
         }
     }

@@ -17,7 +17,7 @@ public class Preferences extends PreferenceActivity {
 
 		// From API 11 a fragment shows the preferences; below that they are loaded here and the
 		// rate and help items are wired to clickListener.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getFragmentManager().beginTransaction().replace(
                     android.R.id.content, new PreferencesFragment()).commit();
 		} else {

@@ -14,7 +14,7 @@ final class StorageRootClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FileBrowser fileBrowser = browser;
         String externalStorageState = Environment.getExternalStorageState();
-        if ("mounted".equals(externalStorageState) || "mounted_ro".equals(externalStorageState)) {
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState)) {
             fileBrowser.rootDir = Environment.getExternalStorageDirectory().getPath();
             fileBrowser.listDirectory(fileBrowser.rootDir);
         }

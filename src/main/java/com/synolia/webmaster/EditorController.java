@@ -327,7 +327,7 @@ final class EditorController {
         observable.map(new LoadFileFunction(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(builder -> {
             // Null means the read failed; LoadFileFunction has already cleared the file name.
             if (builder != null) {
-                this.editor.displayContent((StringBuilder) builder, this.settings.settings.cursorPosition);
+                this.editor.displayContent(builder, this.settings.settings.cursorPosition);
                 this.settings.settings.textType = this.editor.resolveFileType(this.settings.lastOpenedFile);
                 // Runs after restoreText, so the recent list records the restored cursor position.
                 addRecentFile();

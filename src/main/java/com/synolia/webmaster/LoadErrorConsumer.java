@@ -3,11 +3,11 @@ package com.synolia.webmaster;
 /**
  * Turns the editor's loading state off; the received value is ignored.
  */
-final class LoadErrorConsumer implements io.reactivex.functions.Consumer {
+final class LoadErrorConsumer implements io.reactivex.functions.Consumer<Throwable> {
     private final EditorController owner;
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Throwable error) {
         this.owner.editor.setLoading(false);
     }
 

@@ -6,21 +6,20 @@ import android.content.Context;
  * Reads the current file in the configured encoding. On failure it clears the file name and
  * returns null. In both cases the stored buffer text is cleared and the dirty flag reset.
  */
-final class LoadFileFunction implements io.reactivex.functions.Function {
+final class LoadFileFunction implements io.reactivex.functions.Function<Context, StringBuilder> {
     private final EditorController owner;
 
     @Override
-    public final Object apply(Object obj) {
+    public final StringBuilder apply(Context context) {
         EditorController editorController = this.owner;
-        Context context = (Context) obj;
         AppSettings appSettings = editorController.settings;
         TextFileStore fileStore = new TextFileStore(context);
-        StringBuilder readFile = fileStore.readFile(appSettings.lastOpenedFile, appSettings.settings.encoding);
+        StringBuilder contents = fileStore.readFile(appSettings.lastOpenedFile, appSettings.settings.encoding);
         appSettings.clearText(context, false);
-        if (readFile != null) {
-            String readDirectory = fileStore.parentPath;
-            if (readDirectory != null && !readDirectory.equals("")) {
-                appSettings.currentDirectory = readDirectory;
+        if (contents != null) {
+            String parentPath = fileStore.parentPath;
+            if (parentPath != null && !parentPath.equals("")) {
+                appSettings.currentDirectory = parentPath;
             }
             appSettings.currentFileName = fileStore.fileName;
         } else {
@@ -28,7 +27,7 @@ final class LoadFileFunction implements io.reactivex.functions.Function {
             appSettings.currentFileName = "";
         }
         appSettings.hasContent = false;
-        return readFile;
+        return contents;
     }
 
     LoadFileFunction(EditorController editorController) {

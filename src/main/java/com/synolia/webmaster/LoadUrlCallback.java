@@ -1,6 +1,6 @@
 package com.synolia.webmaster;
 
-final class LoadUrlCallback implements io.reactivex.functions.Consumer {
+final class LoadUrlCallback implements io.reactivex.functions.Consumer<Long> {
 
   private final Editor editor;
   private final String url;
@@ -10,7 +10,7 @@ final class LoadUrlCallback implements io.reactivex.functions.Consumer {
     this.url = url;
   }
 
-  @Override public final void accept(Object o) {
+  @Override public final void accept(Long tick) {
     // Cleared before loading so onPageFinished updates the page state for this URL.
     editor.hasAnchor = false;
     editor.webView.loadUrl(url);

@@ -55,24 +55,24 @@ final class EditorController {
     final void addRecentFile() {
         AppSettings appSettings = this.settings;
         Context context = this.editor.getBaseContext();
-        boolean z = false;
+        boolean listChanged = false;
         int cursorPosition = this.editor.cursorPosition();
         if (!(appSettings.lastOpenedFile == null || appSettings.lastOpenedFile.equals(""))) {
             int i = 0;
-            int i2 = -1;
-            // Finds the current file; i2 stays -1 when it is not listed.
+            int foundIndex = -1;
+            // Finds the current file; foundIndex stays -1 when it is not listed.
             while (true) {
                 if (i >= appSettings.recentFiles.size()) {
                     break;
                 } else if (appSettings.lastOpenedFile.equals(appSettings.recentFiles.get(i))) {
-                    i2 = i;
+                    foundIndex = i;
                     break;
                 } else {
                     i++;
                 }
             }
             // new entries go to the top; the list keeps at most 11 files
-            if (-1 == i2) {
+            if (-1 == foundIndex) {
                 // Index 10 is the last of 11 entries; dropping it first keeps the size at 11 after
                 // the insert.
                 if (appSettings.recentFiles.size() >= 11) {
@@ -81,13 +81,13 @@ final class EditorController {
                 }
                 appSettings.recentFiles.add(0, appSettings.lastOpenedFile);
                 appSettings.recentFilePositions.add(0, Integer.valueOf(cursorPosition));
-                z = true;
-            } else if (i2 != 0) {
-                appSettings.recentFiles.remove(i2);
-                appSettings.recentFilePositions.remove(i2);
+                listChanged = true;
+            } else if (foundIndex != 0) {
+                appSettings.recentFiles.remove(foundIndex);
+                appSettings.recentFilePositions.remove(foundIndex);
                 appSettings.recentFiles.add(0, appSettings.lastOpenedFile);
                 appSettings.recentFilePositions.add(0, Integer.valueOf(cursorPosition));
-                z = true;
+                listChanged = true;
             } else {
                 // Already on top: only its cursor position changes, and the order is unchanged, so
                 // no list refresh.
@@ -96,7 +96,7 @@ final class EditorController {
             // Saved in every case so that the new cursor position survives a restart.
             appSettings.saveRecentFiles(context, cursorPosition);
         }
-        if (z) {
+        if (listChanged) {
             this.recentAdapter.notifyDataSetChanged();
         }
     }

@@ -131,11 +131,11 @@ final class EditorController {
     final void openRecentFile(int pos) {
         if (this.settings.recentFiles != null && pos < this.settings.recentFiles.size()) {
             String item = this.settings.recentFiles.get(pos);
-            int intValue = this.settings.recentFilePositions.get(pos).intValue();
+            int cursorPosition = this.settings.recentFilePositions.get(pos).intValue();
             if (new File(item).exists()) {
                 // Set before dispatching, because the load restores the cursor from
                 // config.cursorPosition.
-                this.settings.settings.cursorPosition = intValue;
+                this.settings.settings.cursorPosition = cursorPosition;
                 // Goes through dispatchAction, so unsaved changes may ask the user first.
                 dispatchAction(2, item);
                 this.editor.setRecentVisible(false);
@@ -157,8 +157,8 @@ final class EditorController {
      */
     final boolean loadSettings(boolean onStartup, Uri fileUri) {
         int flags = this.settings.loadSettings(this.editor.getBaseContext(), onStartup, fileUri);
-        boolean z = (flags & 1) != 0;
-        boolean z2 = (flags & 32) != 0;
+        boolean reload = (flags & 1) != 0;
+        boolean recalc = (flags & 32) != 0;
         if (!onStartup) {
             this.editor.applySettings(this.settings.settings);
         }
@@ -189,7 +189,7 @@ final class EditorController {
             } else if ((flags & 16) != 0) {
                 loadFileAsync(this.editor.getBaseContext());
             }
-        } else if (z) {
+        } else if (reload) {
             // An untitled buffer has no file to reload, so only the title is refreshed.
             if (!this.isUntitled()) {
                 loadFileAsync(this.editor.getBaseContext());
@@ -197,7 +197,7 @@ final class EditorController {
                 updateTitle();
             }
         } else {
-            if (z2) {
+            if (recalc) {
                 this.editor.resetCursor();
             }
             if (this.settings.rateNowRequested) {
@@ -214,9 +214,9 @@ final class EditorController {
                 openPreview();
             }
         }
-        new StringBuilder("load settings, onStartup=").append(onStartup).append(", reload=").append(z)
-                .append(", recalc=").append(z2).append(", filename=").append(this.settings.lastOpenedFile);
-        return z;
+        new StringBuilder("load settings, onStartup=").append(onStartup).append(", reload=").append(reload)
+                .append(", recalc=").append(recalc).append(", filename=").append(this.settings.lastOpenedFile);
+        return reload;
     }
 
     final void saveContent(boolean withEncoding) {
@@ -543,8 +543,8 @@ final class EditorController {
         } else {
             z = true;
         }
-        // 0 and 8 are View.VISIBLE and View.GONE; the choice is also persisted.
-        editor.mainToolbar.setVisibility(z ? 0 : 8);
+        // The toolbar follows the setting, which is also persisted.
+        editor.mainToolbar.setVisibility(z ? View.VISIBLE : View.GONE);
         AppSettings.savePreferenceFlag(this.editor.getBaseContext(), "showToolbar", this.settings.settings.showToolbar);
     }
 }

@@ -355,12 +355,12 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		mButtonPaste.setOnClickListener(new PasteClickListener(this));
 		
 		// Shared by the four arrow buttons. While the navigation pad is hidden, the up button
-		// saves instead (saveContent(true)). Otherwise each arrow sends a DPAD key down followed
+		// shows the pad instead. Otherwise each arrow sends a DPAD key down followed
 		// by a key up straight to the editor, so the cursor moves through the editor's normal key
 		// handling. Any other view returns without effect.
 		View.OnClickListener listener = view -> {
 			if (mButtonUp == view && naviLayout.getVisibility() != View.VISIBLE)
-				controller.saveContent(true);
+				controller.setNaviVisible(true);
 			else {
 				int keyDown;
 				
@@ -657,27 +657,27 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 	final void copySelection() {
 		if (sourceEditor != null) {
 			sourceEditor.clipboardAction(0);
-			controller.saveContent(false);
+			controller.setNaviVisible(false);
 		}
 	}
 	 
 	final void pasteClipboard() {
 		if (sourceEditor != null) {
 			sourceEditor.clipboardAction(1);
-			controller.saveContent(false);
+			controller.setNaviVisible(false);
 		}
 	}
 	 
 	/**
-	 * The file-access request is made only when the market intent actually started.
+	 * The rating prompt is stopped only when the market intent actually started.
 	 */
 	final void rateApp() {
 		if (openUrl(marketUrl))
-			controller.requestFileAccess();
+			controller.stopAskingForRating();
 	}
 	 
 	final void dismissRate() {
-		controller.requestFileAccess();
+		controller.stopAskingForRating();
 		rateLayout.setVisibility(View.GONE);
 	}
 
@@ -1308,7 +1308,7 @@ public class Editor extends Activity implements View.OnClickListener, SwipeCallb
 		if (visible) {
 			searchIndex = 0;
 			this.handleBack(false, true);
-			controller.saveContent(false);
+			controller.setNaviVisible(false);
 		}
 		
 		searchLayout.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -145,7 +145,7 @@ final class EditorController {
         }
     }
 
-    final void requestFileAccess() {
+    final void stopAskingForRating() {
         AppSettings.saveRateItCount(this.editor.getBaseContext(), 9);
         this.settings.settings.rateItCount = 9;
     }
@@ -219,8 +219,8 @@ final class EditorController {
         return reload;
     }
 
-    final void saveContent(boolean withEncoding) {
-        this.editor.setNaviVisible(withEncoding, this.settings.settings.useHotkeys);
+    final void setNaviVisible(boolean visible) {
+        this.editor.setNaviVisible(visible, this.settings.settings.useHotkeys);
     }
 
     private boolean isAutoSave() {

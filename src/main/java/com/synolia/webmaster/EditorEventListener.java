@@ -51,14 +51,14 @@ final class EditorEventListener implements SourceEditor.OnChangeTextEditorListen
 
     @Override
     public final void onCompletionApplied() {
-        // Applying a completion marks the buffer dirty after the content is reset.
-        this.owner.saveContent(false);
+        // Applying a completion hides the navigation pad and marks the buffer dirty.
+        this.owner.setNaviVisible(false);
         this.owner.setDirty(true);
     }
 
     @Override
     public final void onPositionChanged(int i) {
-        this.owner.saveContent(false);
+        this.owner.setNaviVisible(false);
         this.owner.editor.syncScroll(i);
     }
 }
